@@ -26,7 +26,7 @@ import com.um.fun.PrintLog;
 import com.um.mplayer.R;
 import com.um.player.phone.data.UMVideoManager;
 import com.um.player.phone.data.VideoType;
-import com.um.player.phone.util.SDCardUtil;
+import com.um.util.SDCardUtil;
 import com.um.player.phone.util.funClass;
 import com.um.player.phone.util.myInteger;
 import com.um.util.GetVedioInfo;

@@ -27,7 +27,7 @@ import com.um.player.phone.data.IVideo;
 import com.um.player.phone.data.UMVideo;
 import com.um.player.phone.data.VideoType;
 import com.um.player.phone.player.UMVideoActivity;
-import com.um.player.phone.util.SDCardUtil;
+import com.um.util.SDCardUtil;
 import com.um.player.phone.util.VideoFileSortComparator;
 import com.um.player.phone.videos.SearchFileAdapter;
 

@@ -30,7 +30,7 @@ import com.um.player.phone.GuideActivity;
 import com.um.player.phone.update.VerUpdater;
 import com.um.player.phone.util.IConstants;
 import com.um.player.phone.util.NetUtil;
-import com.um.player.phone.util.SDCardUtil;
+import com.um.util.SDCardUtil;
 import com.um.player.phone.videos.MyApplication;
 import com.um.player.phone.videos.ScanningPathActivity;
 import com.um.popwindow.DecodeModeSettingWindow;

@@ -30,15 +30,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final int NOLMAL_EXCEPTION = 4; // 运行中非非正常异常
 	private static final int TRASH_EXCEPTION = 2; // 运行中非常异常
 	
-	private static String normalExFile = AppInfoConstant.NORMAL_EX;
-	private static String crashExFile = AppInfoConstant.CRASH_EX;
+	private static String normalExFile = AppInfoConstant_ub.NORMAL_EX;
+	private static String crashExFile = AppInfoConstant_ub.CRASH_EX;
 	
 	
 	/**
 	 * Both flags are copied once when the class loads. With both true, LEVEL is 2 | 4 = 6.
 	 */
-	private static boolean recordNormalExFlag = AppInfoConstant.RECORD_NORMAL_EX;
-	private static boolean recordCrashExFlag = AppInfoConstant.RECORD_TRASH_EX;
+	private static boolean recordNormalExFlag = AppInfoConstant_ub.RECORD_NORMAL_EX;
+	private static boolean recordCrashExFlag = AppInfoConstant_ub.RECORD_TRASH_EX;
 	
 
 	/**
@@ -150,14 +150,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private static void recordException(String exceptionFile, String message, String exClassName, StackTraceElement[] stackTrace, boolean isCrash) {
 		// With no storage path, crashes go to the email chooser and normal exceptions are dropped.
-		String externalStoragePath = Util.getExternalStoragePath();
+		String externalStoragePath = SDCardUtil.getSDCardPath();
 		if(!TextUtils.isEmpty(externalStoragePath)) {
 			try {
 				// Opened in append mode, so the file grows across runs.
 				OutputStream outputStream = new FileOutputStream(externalStoragePath + File.separator + exceptionFile, true);
 				Writer mWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
 
-				String currentTime = Util.transforTime(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss");
+				String currentTime = TimeFormatUtil.transformTimeWithSpecifiedFormat(System.currentTimeMillis(), "yyyy/MM/dd HH:mm:ss");
 				mWriter.write("++++++++++++++++  exception " + currentTime + "  ++++++++++++++++ \r\n");
 
 				mWriter.write("exception          " + exClassName);
@@ -200,7 +200,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static void sendException(String message, String exClassName, StackTraceElement[] stackTrace) {
 		try {
 			StringBuilder mWriter = new StringBuilder();
-			String currentTime = Util.transforCurTime("yyyy/MM/dd HH:mm:ss");
+			String currentTime = TimeFormatUtil.getCurTimeBySpecifiedFormat("yyyy/MM/dd HH:mm:ss");
 			mWriter.append("++++++++++++++++  exception " + currentTime + "  ++++++++++++++++ \r\n");
 	
 			mWriter.append("exception          " + exClassName);

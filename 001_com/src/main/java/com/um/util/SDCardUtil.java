@@ -62,4 +62,16 @@ public class SDCardUtil {
 		
 		return 0;
 	}
+
+	/**
+	 * 获取sd卡可用空间，单位字节
+	 */
+	public static long getSDCardAvailSize(){
+		String path = getSDCardPath();
+		if(!"".equals(path)){
+			StatFs stat = new StatFs(path);
+			return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+		}
+		return 0;
+	}
 }

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.um.mplayer.R;
+
 import java.util.Calendar;
 
 /**
@@ -25,8 +27,13 @@ public class TPAssist {
 	
 	private Activity activity;
 	
+	/**
+	 * The clock and battery views are looked up by id, so the content view must be set first.
+	 */
 	public TPAssist(Activity activity) {
 		this.activity = activity;
+		time = (TextView) activity.findViewById(R.id.time);
+		power = (TextView) activity.findViewById(R.id.level);
 	}
 	private Handler handler = new Handler() {
 		@Override

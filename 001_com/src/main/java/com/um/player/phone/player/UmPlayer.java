@@ -237,6 +237,7 @@ public class UmPlayer implements IPlayer{
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			pauseTime = mediaPlayer.getCurrentPosition();
+			isPlaying = false;
 			listener.onPaused();
 		}
 	}
@@ -257,7 +258,7 @@ public class UmPlayer implements IPlayer{
 	public void seekTo(int seekDuration) { 
 		if(mediaPlayer != null){
 			if(pauseTime>0){
-				pauseTime = seekDuration;
+				pauseTime = seekDuration*1000;
 			}   
 			mediaPlayer.seekTo(seekDuration*1000);		 
 		}

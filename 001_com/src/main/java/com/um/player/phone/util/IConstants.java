@@ -1,5 +1,7 @@
 package com.um.player.phone.util;
 
+import com.um.util.SDCardUtil;
+
 /**
  * Interface fields are implicitly public static final. The SD-card paths below are computed once,
  * when this interface is initialised.

@@ -56,7 +56,7 @@ import com.um.player.phone.update.VerUpdater;
 import com.um.player.phone.util.BitmapUtil;
 import com.um.player.phone.util.IConstants;
 import com.um.player.phone.util.NetUtil;
-import com.um.player.phone.util.SDCardUtil;
+import com.um.util.SDCardUtil;
 import com.um.popwindow.delvideoPopWindow;
 import com.um.popwindow.downv5PopWindow;
 import com.um.popwindow.menuPopWindow;
@@ -617,7 +617,7 @@ public class MainUIActivity extends Activity implements IConstants,
 		if (isNeedRefresh) {
 			showProgressBar();
 			exeAutoSearchTask(auto_search_path, true);
-			fileListView.runRefreshing();
+			fileListView.startRefreshing();
 			isNeedRefresh = false;
 		} else {
 			if (!((MyApplication) getApplication()).getIsLoadingVedioDir()) {
@@ -640,7 +640,7 @@ public class MainUIActivity extends Activity implements IConstants,
 		} else {
 			showProgressBar();
 			exeAutoSearchTask(auto_search_path, true);
-			fileListView.runRefreshing();
+			fileListView.startRefreshing();
 		}
 	}
 
@@ -1141,7 +1141,7 @@ public class MainUIActivity extends Activity implements IConstants,
 
 		showProgressBar();
 		exeAutoSearchTask(auto_search_path, true);
-		fileListView.runRefreshing();// 开启刷新
+		fileListView.startRefreshing();// 开启刷新
 	}
 
 	void clearUIData() {

@@ -13,6 +13,7 @@ import com.um.fun.PrintLog;
 import com.um.network.params.UMCommonNetworkParams;
 import com.um.player.phone.data.UMVideoManager;
 import com.um.player.phone.update.VerUpdater;
+import com.um.util.CrashHandler;
 import com.um.util.V5DecodeManage;
 
 import java.util.Collection;
@@ -70,10 +71,10 @@ public class MyApplication extends Application {
 		TiebaSDK.setFrom("SDK_DEMO");
 
         // 抓取全局异常崩溃
-        CrashHandler crashHandler = CrashHandler.getInstance();
+        CrashHandler crashHandler = CrashHandler.getInstance(getApplicationContext());
         // Installed after the analytics and Tieba setup, so crashes in those calls are not caught
         // by it.
-        crashHandler.init(getApplicationContext());
+        crashHandler.init();
 
         VerUpdater.GeneratorAppVerInteger(this);
         V5DecodeManage.getinstance().getAppPath(this);

@@ -24,7 +24,7 @@ import com.um.mplayer.R;
 import com.um.player.phone.data.IVideo;
 import com.um.player.phone.data.UMVideo;
 import com.um.player.phone.util.IConstants;
-import com.um.player.phone.util.SDCardUtil;
+import com.um.util.SDCardUtil;
 import com.um.player.phone.util.VideoFileSortComparator;
 
 import java.io.File;

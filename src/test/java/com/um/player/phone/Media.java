@@ -1,0 +1,42 @@
+package com.um.player.phone;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Test data: the smallest MP4 files that carry a duration and a picture size. */
+public class Media {
+
+	private static byte[] box(String type, byte[]... parts) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (byte[] p : parts)
+			body.write(p);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(out);
+		d.writeInt(8 + body.size());
+		d.writeBytes(type);
+		d.write(body.toByteArray());
+		return out.toByteArray();
+	}
+
+	/** Writes an MP4 of durationMs milliseconds and w x h pixels to file (folders made). */
+	public static File mp4(File file, int durationMs, int w, int h) throws IOException {
+		ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
+		DataOutputStream m = new DataOutputStream(mvhd);
+		m.writeInt(0); m.writeInt(0); m.writeInt(0); m.writeInt(1000); m.writeInt(durationMs);
+		m.write(new byte[80]);
+		ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
+		DataOutputStream t = new DataOutputStream(tkhd);
+		t.writeInt(0); t.write(new byte[20 + 52]); t.writeInt(w << 16); t.writeInt(h << 16);
+		byte[] data = new byte[4096];
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(box("ftyp", "isom".getBytes(), new byte[4]));
+		out.write(box("moov", box("mvhd", mvhd.toByteArray()), box("trak", box("tkhd", tkhd.toByteArray()))));
+		out.write(box("mdat", data));
+		out.close();
+		return file;
+	}
+}
