@@ -206,7 +206,7 @@ public class UMCodecs {
 	}
 
 	/** {duration ms, width, height} from the file's MP4 boxes, or null when it has none. */
-	static int[] readInfo(String path) {
+	public static int[] readInfo(String path) {
 		if (path == null)
 			return null;
 		try {

@@ -1,0 +1,17 @@
+package com.um.rmvb_engine;
+
+/**
+ * Data handed to and from the RMVB engine.
+ */
+public class rmvb_def {
+	public class RmvbSize {
+		public int w;
+		public int h;
+	}
+
+	public class TRgbData {
+		public byte[] data;
+		public int width;
+		public int height;
+	}
+}
