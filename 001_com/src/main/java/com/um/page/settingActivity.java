@@ -198,11 +198,11 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 						nFocusIndexTmp = itemAdapter.getFocusIndex();
 						nChildCount = settinExpandListView.getCount() - 1;
 						if (nFocusIndexTmp >= 0 && nFocusIndexTmp < nChildCount) {
-							// Group 4 holds a checkbox, so it toggles and saves in place instead
+							// Group 2 holds a checkbox, so it toggles and saves in place instead
 							// of running a group action. getChildAt counts visible children, and
 							// the +1 skips the header, which is child 0 while the list is scrolled
 							// to the top.
-							if (4 == nFocusIndexTmp)
+							if (2 == nFocusIndexTmp)
 							{
 								View child = settinExpandListView.getChildAt(nFocusIndexTmp +1);
 								CheckBox checkbox = (CheckBox)child.findViewById(R.id.continued_updata_chkbox);
@@ -800,6 +800,7 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 						vu.SetPreferenceIsHaveNewVer(false);
 
 						Intent in = new Intent("com.um.DownService.MobileDownService");
+						in.setPackage(getPackageName());
 						
 						in.putExtra("event", "版本升级");
 						in.putExtra("newRbd", vu.newRbd);
