@@ -799,17 +799,7 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 						// with the update details.
 						vu.SetPreferenceIsHaveNewVer(false);
 
-						Intent in = new Intent("com.um.DownService.MobileDownService");
-						in.setPackage(getPackageName());
-						
-						in.putExtra("event", "版本升级");
-						in.putExtra("newRbd", vu.newRbd);
-						in.putExtra("newVer", vu.newVer);
-						in.putExtra("nTotalSize",vu.nTotalSize);
-						in.putExtra("nUpdateWary", vu.nUpdateWary);
-						in.putExtra("downUrl", vu.downUrl);
-				
-						startService(in);
+						startService(vu.getDownIntent());
 					}
 				}
 				
