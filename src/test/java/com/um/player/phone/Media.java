@@ -5,9 +5,35 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
-/** Test data: the smallest MP4 files that carry a duration and a picture size. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.os.Environment;
+
+import com.um.player.phone.videos.MainUIActivity;
+
+/** Test data: the smallest MP4 files that carry a duration and a picture size; the main screen started on them. */
 public class Media {
+
+	/** Lets the app run: the main looper and the background tasks. */
+	public static void settle(int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** The main screen after its scan of the emulated storage (where a device's card under /mnt is). */
+	public static MainUIActivity main() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("umplayer", 0).edit()
+				.putString("auto_search_path", Environment.getExternalStorageDirectory().getPath()).commit();
+		MainUIActivity main = Robolectric.buildActivity(MainUIActivity.class).setup().get();
+		settle(4);
+		return main;
+	}
 
 	private static byte[] box(String type, byte[]... parts) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,13 +30,6 @@ import com.um.player.phone.videos.ViewFlow;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartAndLibraryTest {
 
-	static void settle(int seconds) throws Exception {
-		for (int i = 0; i < seconds * 10; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		}
-	}
-
 	@Test
 	public void splashGoesOnToTheMainScreen() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup()
@@ -55,11 +47,7 @@ public class StartAndLibraryTest {
 		Media.mp4(new File(sd, "clips/b.mp4"), 3000, 640, 480);
 		new FileWriter(new File(sd, "clips/notes.txt")).append("not a video").close();
 
-		// the emulated storage stands where a device mounts its card under /mnt
-		RuntimeEnvironment.getApplication().getSharedPreferences("umplayer", 0).edit()
-				.putString("auto_search_path", sd.getPath()).commit();
-		MainUIActivity main = Robolectric.buildActivity(MainUIActivity.class).setup().get();
-		settle(4);
+		MainUIActivity main = Media.main();
 		ListView dirs = (ListView) main.findViewById(R.id.videos_dir);
 		assertEquals(3, dirs.getAdapter().getCount());
 		assertEquals("全部视频", label(dirs, 0));
@@ -70,7 +58,7 @@ public class StartAndLibraryTest {
 			if (label(dirs, i).equals("clips"))
 				clips = i;
 		dirs.performItemClick(dirs.getAdapter().getView(clips, null, dirs), clips, clips);
-		settle(1);
+		Media.settle(1);
 		assertEquals(1, files.getAdapter().getCount() - files.getHeaderViewsCount());
 		View row = files.getAdapter().getView(files.getHeaderViewsCount(), null, files);
 		assertEquals("b.mp4", ((TextView) row.findViewById(R.id.name_file)).getText().toString());

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
@@ -23,24 +24,39 @@ import android.widget.TextView;
 
 import com.um.mplayer.R;
 import com.um.player.phone.Media;
+import com.um.player.phone.data.UMVideo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-	@Test
-	public void playsTheFileShowsItsTimesPausesAndKeepsTheLastVideo() throws Exception {
-		// .mkv goes to the decoder (UmPlayer), whose stand-in plays by the clock
-		File f = Media.mp4(new File(Environment.getExternalStorageDirectory(), "movies/trip.mkv"), 65000, 320, 240);
-		UMVideoActivity player = Robolectric.buildActivity(UMVideoActivity.class,
-				new Intent().putExtra("video_path", f.getPath())).setup().get();
+	static UMVideoActivity play(File f) {
+		return start(f).get();
+	}
+
+	static ActivityController<UMVideoActivity> start(File f) {
+		ActivityController<UMVideoActivity> ctl = Robolectric.buildActivity(UMVideoActivity.class,
+				new Intent().putExtra("video_path", f.getPath())).setup();
+		UMVideoActivity player = ctl.get();
 		SurfaceView surface = (SurfaceView) player.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(surface.getHolder());
 			cb.surfaceChanged(surface.getHolder(), 0, 1280, 720);
 		}
+		return ctl;
+	}
+
+	static String name(UMVideoActivity player) {
+		return ((TextView) player.findViewById(R.id.video_name)).getText().toString();
+	}
+
+	@Test
+	public void playsTheFileShowsItsTimesPausesAndKeepsTheLastVideo() throws Exception {
+		// .mkv goes to the decoder (UmPlayer), whose stand-in plays by the clock
+		File f = Media.mp4(new File(Environment.getExternalStorageDirectory(), "movies/trip.mkv"), 65000, 320, 240);
+		UMVideoActivity player = play(f);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
-		assertEquals("trip.mkv", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
+		assertEquals("trip.mkv", name(player));
 		assertTrue(((TextView) player.findViewById(R.id.view_totaltime)).getText().toString().endsWith("01:05"));
 		assertTrue(player.isPlaying());
 		assertTrue(player.getPlayingDuration() >= 2);
@@ -56,5 +72,51 @@ public class PlayerTest {
 		assertEquals(30, player.getPlayingDuration());
 		assertEquals(f.getPath(), RuntimeEnvironment.getApplication().getSharedPreferences("umplayer", 0)
 				.getString("last_video", ""));
+	}
+
+	@Test
+	public void playsTheNextFileOfTheFolderAndResumesWhereItStopped() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		File first = Media.mp4(new File(sd, "show/1.mkv"), 2000, 320, 240);
+		File second = Media.mp4(new File(sd, "show/2.mkv"), 60000, 320, 240);
+		Media.main();
+		ActivityController<UMVideoActivity> player = start(first);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("2.mkv", name(player.get()));
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		player.pause().stop().destroy();
+
+		UMVideoActivity again = play(second);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertTrue(again.getPlayingDuration() >= 10);
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("umplayer", 0).edit()
+				.putInt("memory_switch", 0).putInt("continuous_playback_switch", 0).commit();
+		UMVideoActivity fresh = play(first);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(0, fresh.getPlayingDuration());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertTrue(fresh.isFinishing());
+	}
+
+	@Test
+	public void controllerPicksTheEngineByDecodeModeAndFile() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		File mp4 = Media.mp4(new File(sd, "a.mp4"), 1000, 2, 2);
+		File own = new File(sd, "own.mp4");
+		java.nio.file.Files.write(own.toPath(), "0000ftypumv 0000".getBytes());
+		PlayerController c = PlayerController.getDefault();
+		DecoderMode.forceSetCurMode(DecoderMode.AUTO);
+		assertTrue(c.isSdkPlayer(new UMVideo(mp4)));
+		assertTrue(c.isSdkPlayer(new UMVideo(new File(sd, "b.3GP"))));
+		assertFalse(c.isSdkPlayer(new UMVideo(own)));
+		assertTrue(c.isHardwarePlayer(new UMVideo(own)));
+		assertTrue(c.isHardwarePlayer(new UMVideo(new File(sd, "c.mkv"))));
+		DecoderMode.forceSetCurMode(DecoderMode.UM);
+		assertFalse(c.isSdkPlayer(new UMVideo(mp4)));
+		assertFalse(c.isHardwarePlayer(new UMVideo(mp4)));
+		DecoderMode.forceSetCurMode(DecoderMode.HA);
+		assertTrue(c.isHardwarePlayer(new UMVideo(mp4)));
+		DecoderMode.forceSetCurMode(DecoderMode.AUTO);
 	}
 }
