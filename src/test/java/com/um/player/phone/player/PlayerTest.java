@@ -17,7 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -97,6 +99,48 @@ public class PlayerTest {
 		assertEquals(0, fresh.getPlayingDuration());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(fresh.isFinishing());
+	}
+
+	static void drag(UMVideoActivity player, float... xy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			player.onTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0));
+		}
+	}
+
+	@Test
+	public void horizontalDragSeeksAndRightEdgeSwipeRaisesTheVolume() throws Exception {
+		File f = Media.mp4(new File(Environment.getExternalStorageDirectory(), "long.mkv"), 3600000, 320, 240);
+		UMVideoActivity player = play(f);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		long before = player.getPlayingDuration();
+		int w = player.getResources().getDisplayMetrics().widthPixels;
+		drag(player, w / 4, 100, w / 4 + 60, 100, w / 4 + 120, 100, w / 4 + 180, 100, w / 4 + 180, 100);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(before + 300 * 60 / 400, player.getPlayingDuration(), 1); // 400 px make 300 s
+
+		AudioManager audio = (AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		drag(player, w - 5, 200, w - 5, 200, w - 5, 150, w - 5, 150);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void windowModeFloatsTheVideoAndItsReturnButtonBringsItBack() throws Exception {
+		File f = Media.mp4(new File(Environment.getExternalStorageDirectory(), "w.mkv"), 60000, 320, 240);
+		ActivityController<UMVideoActivity> ctl = start(f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ctl.get().findViewById(R.id.enternfloatingview_vedioplay).performClick();
+		assertTrue(UMVideoActivity.FloatingView != null);
+		assertTrue(ctl.get().isPlaying());
+
+		UMVideoActivity.FloatingView.findViewById(R.id.btn_returnmain_floating).performClick();
+		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UMVideoActivity.class.getName(), back.getComponent().getClassName());
+		ctl.newIntent(back);
+		assertEquals(null, UMVideoActivity.FloatingView);
+		assertEquals("w.mkv", name(ctl.get()));
 	}
 
 	@Test
