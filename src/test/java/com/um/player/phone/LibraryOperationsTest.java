@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +26,7 @@ import com.um.mplayer.R;
 import com.um.player.phone.player.UMVideoActivity;
 import com.um.player.phone.videos.MainUIActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class LibraryOperationsTest {
+public class LibraryOperationsTest extends HostTest {
 
 	/** Long-presses the row of the named file and taps the menu entry. */
 	static void menu(MainUIActivity main, String name, int entry) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.ContentResolver;
@@ -20,8 +18,7 @@ import com.um.player.phone.db.DbConstants.UMStatTable;
 import com.um.player.phone.db.DbConstants.UMVideoTable;
 import com.um.util.CrashHandler;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProviderAndCrashTest {
+public class ProviderAndCrashTest extends HostTest {
 
 	@Test
 	public void providerKeepsVideosAndStatsThroughItsUris() {

@@ -9,9 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,9 +24,8 @@ import com.um.player.phone.data.VideoType;
 import com.um.player.phone.videos.MainUIActivity;
 import com.um.player.phone.videos.ViewFlow;
 
-@RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class StartAndLibraryTest {
+public class StartAndLibraryTest extends HostTest {
 
 	@Test
 	public void splashGoesOnToTheMainScreen() throws Exception {

@@ -9,9 +9,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,11 +23,11 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.um.mplayer.R;
+import com.um.player.phone.HostTest;
 import com.um.player.phone.Media;
 import com.um.player.phone.data.UMVideo;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends HostTest {
 
 	static UMVideoActivity play(File f) {
 		return start(f).get();
