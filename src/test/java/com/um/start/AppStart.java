@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.*;
 import android.view.*;
 import android.widget.TextView;
+import java.io.File;
 import java.io.*;
 import java.nio.file.*;
 import java.nio.file.Path;
@@ -64,6 +65,8 @@ public class AppStart {
 			app.getSharedPreferences("umplayer", 0).edit()
 					.putString("auto_search_path", Environment.getExternalStorageDirectory().getPath()).commit();
 		}
+		if (!System.getProperty("start.server", "").isEmpty())
+			new standin.VendorServer(new File(System.getProperty("start.server")), 0).useAsProxy();
 		ShadowPausedAsyncTask.overrideExecutor(pool); // real threads, as by default, but a step can see them busy
 		Intent intent = firstIntent();
 		Class<? extends Activity> first = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

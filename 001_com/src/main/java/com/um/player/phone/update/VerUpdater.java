@@ -83,7 +83,9 @@ public class VerUpdater extends AsyncTask<Void, Void, Boolean> {
 		hasException = false;
 		boolean result = false;
 		try {
-			String url = strUrl + "&appid=" + appId + "&ver=" + strAPPVER + "&auto=" + (bAutoCheck ? 1 : 0)
+			// A plugin is asked about only while it is not installed, so the app holds no version of it.
+			String ver = appId.equals(AppInfoConstant_ub.APP_APPID) ? strAPPVER : "0";
+			String url = strUrl + "&appid=" + appId + "&appver=" + ver + "&auto=" + (bAutoCheck ? 1 : 0)
 					+ "&" + ParamsUtil.getCommonUrlParams(context);
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
@@ -173,9 +175,9 @@ public class VerUpdater extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 		};
-		new AlertDialog.Builder(context).setTitle(R.string.refresh_title)
+		new AlertDialog.Builder(context).setTitle(R.string.new_version)
 				.setMessage(tip == null || tip.length() == 0 ? "发现新的版本,是否开始下载更新?" : tip)
-				.setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick)
+				.setPositiveButton(R.string.update_now, onClick).setNegativeButton(R.string.update_later, onClick)
 				.setCancelable(false).show();
 	}
 
