@@ -107,6 +107,22 @@ public class VendorServerJobsTest extends HostTest {
 	}
 
 	@Test
+	public void leavingWhileTheUpdateDownloadsGoesHomeInstead() throws Exception {
+		offer("updates/0x03000042-1.1.apk", new byte[100]);
+		app.getSharedPreferences("score", 0).edit().putInt("status", 1).commit(); // rated already
+		com.um.player.phone.videos.MainUIActivity main = Media.main();
+		VerUpdater vu = new VerUpdater(app, false);
+		vu.hasNewVer(VerUpdater.UPDATE_URL, "0x03000042", false);
+		Robolectric.buildService(MobileDownService.class, vu.getDownIntent()).create().startCommand(0, 1);
+		main.onBackPressed();
+		main.onBackPressed();
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(main.isFinishing());
+		Media.settle(2); // the download ends, and its install intent follows
+	}
+
+	@Test
 	public void sameVersionGivesTheNoUpdateMessageAndABrokenServerTheFailure() throws Exception {
 		offer("updates/0x03000042-1.0.apk", new byte[10]);
 		View dialog = checkUpdateInSettings();
