@@ -8,10 +8,12 @@ import android.content.pm.*;
 import android.graphics.*;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.net.wifi.*;
 import android.os.*;
 import android.view.*;
 import android.widget.TextView;
 import java.io.File;
+import java.net.InetAddress;
 import java.io.*;
 import java.nio.file.*;
 import java.nio.file.Path;
@@ -59,6 +61,9 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File card = Environment.getExternalStorageDirectory(); // its free space is this machine's
+		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
+				(int) (card.getUsableSpace() / 4096));
 		if (!System.getProperty("start.media", "").isEmpty()) {
 			copyMedia(Paths.get(System.getProperty("start.media")), Environment.getExternalStorageDirectory().toPath());
 			// a device mounts its card under /mnt, the app's default scan root; here the card is elsewhere
@@ -67,7 +72,14 @@ public class AppStart {
 		}
 		if (!System.getProperty("start.server", "").isEmpty())
 			new standin.VendorServer(new File(System.getProperty("start.server")), 0).useAsProxy();
-		ShadowPausedAsyncTask.overrideExecutor(pool); // real threads, as by default, but a step can see them busy
+		String wifi = System.getProperty("start.wifi", "127.0.0.1"); // the device's Wi-Fi address: this machine
+		if (!wifi.isEmpty()) {
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setInetAddress(InetAddress.getByName(wifi));
+			shadowOf(info).setSSID("host");
+			shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+		}
+		com.um.player.phone.HostApplication.begin(pool); // real threads, as by default, but a step can see them busy
 		Intent intent = firstIntent();
 		Class<? extends Activity> first = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> ctl = Robolectric.buildActivity(first, intent).setup().windowFocusChanged(true);
@@ -87,6 +99,13 @@ public class AppStart {
 			if (old.stop().get().isFinishing())
 				old.destroy();
 			left = steps;
+		}
+		String click = System.getProperty("start.click", "");
+		if (!click.isEmpty()) { // a user's taps on the settled screen, then the screen runs on as long again
+			for (String id : click.split(","))
+				ctl.get().findViewById(app.getResources().getIdentifier(id.trim(), "id", app.getPackageName())).performClick();
+			for (long left = steps; left > 0; left--)
+				step(ctl.get());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		show(ctl.get());

@@ -13,5 +13,6 @@ public abstract class HostTest {
 	@Before
 	public void mountTheCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HostApplication.begin();
 	}
 }
