@@ -32,11 +32,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.ListView;
 
 import com.um.mplayer.R;
 import com.um.player.phone.HostTest;
 import com.um.player.phone.Media;
 import com.um.player.phone.data.UMVideoManager;
+import com.um.player.phone.videos.MainUIActivity;
 
 public class WifiImportTest extends HostTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +108,7 @@ public class WifiImportTest extends HostTest {
 		byte[] video = Files.readAllBytes(Media.mp4(new File(sd, "in/clip.mp4"), 4000, 320, 240).toPath());
 		byte[] big = Arrays.copyOf(video, 300 * 1024); // several reads, "--" runs inside the data
 		Arrays.fill(big, video.length, big.length, (byte) '-');
+		MainUIActivity main = Media.main();
 		int port = start();
 
 		upload(port, "clip.mp4", big);
@@ -117,6 +120,11 @@ public class WifiImportTest extends HostTest {
 		for (Intent i : shadowOf(app).getBroadcastIntents())
 			told |= "receiver_refresh_video".equals(i.getAction());
 		assertTrue(told);
+		ListView files = (ListView) main.findViewById(R.id.videos_file);
+		boolean listed = false;
+		for (int i = files.getHeaderViewsCount(); i < files.getAdapter().getCount(); i++)
+			listed |= stored.getPath().equals(files.getAdapter().getView(i, null, files).getTag());
+		assertTrue(listed);
 
 		screen.get().findViewById(R.id.startwify_wifymanger).performClick(); // stop
 		try {
