@@ -61,6 +61,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		boolean linked = com.um.player.phone.HostTest.linkSdcard(); // a device's /sdcard leads to its card
 		File card = Environment.getExternalStorageDirectory(); // its free space is this machine's
 		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
 				(int) (card.getUsableSpace() / 4096));
@@ -110,6 +111,8 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idle();
 		show(ctl.get());
 		pool.shutdownNow();
+		if (linked)
+			Files.delete(Paths.get("/sdcard"));
 	}
 
 	/** The launcher Activity from the merged manifest, or start.activity; with the start.extra.* String extras. */

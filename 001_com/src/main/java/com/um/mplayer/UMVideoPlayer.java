@@ -1433,7 +1433,8 @@ public class UMVideoPlayer extends UMActivity implements UMEngine.IObserver {
                 String strpcap = ""; 
                 String strapid = "APP_ID_PLACEHOLDER";
                 String strMedia = "common";
-                if(!mEngine.getCookie().getMedia().equals(""))
+                // the media tag is set only by FileList: a player opened from outside has none
+                if(mEngine.getCookie().getMedia() != null && !mEngine.getCookie().getMedia().equals(""))
                 {
                     strMedia = mEngine.getCookie().getMedia();
                 }

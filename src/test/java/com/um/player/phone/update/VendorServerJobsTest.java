@@ -61,10 +61,6 @@ public class VendorServerJobsTest extends HostTest {
 	@After
 	public void stopServer() throws Exception {
 		server.close();
-		// the download goes to the device path /sdcard/UMPlayerDown that the code names
-		Files.deleteIfExists(new File("/sdcard/UMPlayerDown/umplayer.apk").toPath());
-		new File("/sdcard/UMPlayerDown").delete();
-		new File("/sdcard").delete(); // only when empty
 	}
 
 	File offer(String name, byte[] bytes) throws Exception {
