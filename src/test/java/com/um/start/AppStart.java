@@ -62,6 +62,7 @@ public class AppStart {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		boolean linked = com.um.player.phone.HostTest.linkSdcard(); // a device's /sdcard leads to its card
+		com.um.player.phone.HostTest.wifi();
 		File card = Environment.getExternalStorageDirectory(); // its free space is this machine's
 		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
 				(int) (card.getUsableSpace() / 4096));

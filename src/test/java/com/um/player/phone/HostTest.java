@@ -10,8 +10,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 /**
@@ -27,7 +33,18 @@ public abstract class HostTest {
 	public void mountTheCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		linked = linkSdcard();
+		File card = Environment.getExternalStorageDirectory(); // its free space is this machine's
+		ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / 4096), (int) (card.getFreeSpace() / 4096),
+				(int) (card.getUsableSpace() / 4096));
+		wifi();
 		HostApplication.begin();
+	}
+
+	/** The device is on this machine's network, through Wi-Fi. */
+	public static void wifi() {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@After
