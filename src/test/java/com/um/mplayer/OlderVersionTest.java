@@ -97,9 +97,14 @@ public class OlderVersionTest extends HostTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
+	static String content() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_content)).getText().toString();
+	}
+
 	static Dialog confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.button_positive).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // its dismissal lets the next one show
 		return d;
 	}
 
@@ -309,6 +314,18 @@ public class OlderVersionTest extends HostTest {
 			Intent install = shadowOf(files).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+
+			FileList offline = Robolectric.buildActivity(FileList.class).setup().get();
+			shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+			menu(offline, 1);
+			assertEquals(offline.getString(R.string.filelist_dialog_no_vaild_network), content());
+			confirm();
+			assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+			((UMTab) offline.findViewById(R.id.tabwidget_IMManageView)).getChildAt(1).performClick();
+			offline.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+			assertEquals(offline.getString(R.string.filelist_dialog_body_whether_exit), content());
+			confirm();
+			assertTrue(offline.isFinishing());
 		} finally {
 			server.close();
 		}
