@@ -65,6 +65,7 @@ public class WifiImportTest extends HostTest {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
 		assertEquals(2, screen.get().nstratstatus);
+		ShadowLooper.idleMainLooper(); // the screen hears of the start: address and page settings
 		return screen.get().nListerPort;
 	}
 

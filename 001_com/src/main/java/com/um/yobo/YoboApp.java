@@ -5,8 +5,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 
-import com.tendcloud.tenddata.TCAgent;
-import com.um.network.params.UMCommonNetworkParams;
+import com.um.yobo.dlna.control.AvTransportController;
 import com.um.yobo.dlna.device.DeviceManager;
 import com.um.yobo.dlna.device.DeviceSearchManager;
 import com.um.yobo.net.api.SiteTask;
@@ -21,8 +20,9 @@ import org.cybergarage.upnp.Device;
 import org.cybergarage.util.FileLogger;
 
 /**
- * Application object shared by the whole process. instance is set when the platform constructs it,
- * and getInstance returns that object from then on.
+ * Application object shared by the whole process. The manifest names its subclass MyApplication,
+ * so the one object the platform constructs is both; instance is set then, and getInstance
+ * returns that object from then on.
  */
 public class YoboApp extends Application implements Thread.UncaughtExceptionHandler {
 
@@ -34,6 +34,7 @@ public class YoboApp extends Application implements Thread.UncaughtExceptionHand
 	private boolean ready = false;
 	private DownloadManager downloadManager;
 	private DeviceSearchManager searchManager;
+	private AvTransportController controller;
 
 	/**
 	 * The platform builds the Application before any activity runs, so recording it here lets
@@ -111,8 +112,21 @@ public class YoboApp extends Application implements Thread.UncaughtExceptionHand
 		return connected;
 	}
 
+	/** Set by the ConnectivityReceiver. */
+	void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
 	public Device getDevice() {
 		return DeviceManager.getInstance().getCurrentDevice();
+	}
+
+	/** The AVTransport controller of the remote control, built on first call and kept. */
+	public AvTransportController getController() {
+		if (controller == null) {
+			controller = new AvTransportController();
+		}
+		return controller;
 	}
 
 	public DeviceSearchManager getSearchManager() {
@@ -124,13 +138,12 @@ public class YoboApp extends Application implements Thread.UncaughtExceptionHand
 
 	/**
 	 * initDownloadManager comes after AppInitializer. The connectivity receiver is registered on
-	 * the Application context, so it stays registered for the life of the process.
+	 * the Application context, so it stays registered for the life of the process. The analytics
+	 * are started by the subclass MyApplication, the process's one Application.
 	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		TCAgent.init(getApplicationContext(),
-				"YOUR_TALKINGDATA_APP_ID", UMCommonNetworkParams.getRhv());
 		AppInitializer.getInstance().init();
 		initDownloadManager();
 		FileLogger.init();

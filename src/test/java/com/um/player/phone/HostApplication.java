@@ -2,10 +2,15 @@ package com.um.player.phone;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.um.player.phone.videos.MyApplication;
 
@@ -19,6 +24,8 @@ public class HostApplication extends MyApplication {
 
 	@Override
 	public void onCreate() {
+		// a device starts with its card mounted (the host's default is removed)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		waiting.clear();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			public void execute(Runnable task) {
@@ -27,6 +34,8 @@ public class HostApplication extends MyApplication {
 		});
 		super.onCreate();
 	}
+
+	private static ExecutorService tasks;
 
 	/** From now on tasks run on the given executor, those that waited first. */
 	public static void begin(Executor executor) {
@@ -37,6 +46,14 @@ public class HostApplication extends MyApplication {
 	}
 
 	public static void begin() {
-		begin(AsyncTask.THREAD_POOL_EXECUTOR);
+		tasks = Executors.newCachedThreadPool();
+		begin(tasks);
+	}
+
+	/** Lets the test's tasks end and hand their results over, so none reaches the next test. */
+	public static void end() throws InterruptedException {
+		tasks.shutdown();
+		tasks.awaitTermination(5, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -49,6 +49,7 @@ public abstract class HostTest {
 
 	@After
 	public void unlinkTheCard() throws Exception {
+		HostApplication.end();
 		if (linked)
 			Files.deleteIfExists(SDCARD);
 	}

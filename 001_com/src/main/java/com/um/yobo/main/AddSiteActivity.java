@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.um.mplayer.R;
-import com.um.yobo.net.api.NetCallback;
-import com.um.yobo.net.api.NetResponse;
+import com.um.yobo.net.request.NetCallback;
+import com.um.yobo.net.request.NetResponse;
 import com.um.yobo.net.api.SiteTask;
 import com.um.yobo.net.httppacket.SiteInfo;
 import com.um.yobo.util.DeviceUtil;

@@ -17,12 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.um.mplayer.R;
+import com.um.util.SDCardUtil;
 import com.um.yobo.AppConstants;
 import com.um.yobo.YoboApp;
-import com.um.yobo.widget.ConfirmDialog2;
-import com.um.yobo.widget.DirectoryWatcher;
-import com.um.yobo.widget.LoadingDialog;
-import com.um.yobo.widget.MenuDialog;
+import com.um.yobo.dialog.ConfirmDialog2;
+import com.um.yobo.dialog.DirectoryWatcher;
+import com.um.yobo.dialog.LoadingDialog;
+import com.um.yobo.dialog.MenuDialog;
 import com.um.yobo.db.VideoDbUtils;
 import com.um.yobo.main.adapter.FileListAdapter;
 import com.um.yobo.main.adapter.FileTypeFilter;
@@ -69,18 +70,17 @@ public class BrowseActivity extends Activity implements
 	ArrayList pathStack = new ArrayList();
 
 	/**
-	 * With -1, every breadcrumb is cleared, and currentPath resets to ROOT_PATH only in select
-	 * mode. Otherwise levels above pos are popped and pos is shown. Views and Files are removed
+	 * With -1, every breadcrumb is cleared and currentPath resets to ROOT_PATH. Otherwise levels
+	 * above pos are popped and pos is shown. Views and Files are removed
 	 * from the end in step, so both lists keep equal length.
 	 */
-	private void navigateToLevel(int pos) {
+	void navigateToLevel(int pos) {
 		if (pos == -1) {
 			for (int i = pathStack.size() - 1; i >= 0; i--) {
 				pathLayout.removeViewAt(i);
 				pathStack.remove(i);
 			}
-			if (selectMode)
-				currentPath = AppConstants.ROOT_PATH;
+			currentPath = AppConstants.ROOT_PATH;
 		} else {
 			for (int i = pathStack.size() - 1; i > pos; i--) {
 				pathLayout.removeViewAt(i);
@@ -159,8 +159,8 @@ public class BrowseActivity extends Activity implements
 		if (TextUtils.isEmpty(currentPath)) {
 			currentPath = YoboApp.getInstance().getConfig().getBrowsePath();
 			if (TextUtils.isEmpty(currentPath)) {
-				if (StorageUtil.isExternalStorageAvailable()) {
-					currentPath = StorageUtil.getExternalStoragePath();
+				if (SDCardUtil.isSDCardExist()) {
+					currentPath = SDCardUtil.getSDCardPath();
 					if (TextUtils.isEmpty(currentPath)) {
 						currentPath = AppConstants.ROOT_PATH;
 					}
@@ -178,10 +178,8 @@ public class BrowseActivity extends Activity implements
 		findViewById(R.id.cancel_tv).setOnClickListener(this);
 		findViewById(R.id.confirm_tv).setOnClickListener(this);
 		titleView.setText(getResources().getString(
-				R.string.yb_select_file));
+				selectMode ? R.string.yb_select_file : R.string.yb_video_browse));
 		initFileFilter();
-		titleView.setText(getResources().getString(
-				R.string.yb_video_browse));
 		storageText = (TextView) findViewById(R.id.storage_tv);
 		storageBar = findViewById(R.id.storage_v);
 		pathLayout = (LinearLayout) findViewById(R.id.path_lay);
@@ -357,7 +355,7 @@ public class BrowseActivity extends Activity implements
 				if (selectedFile.delete()) {
 					if (info != null) {
 						store.remove(info);
-						VideoDbUtils.deleteVideo(getContentResolver(), info);
+						VideoDbUtils.delete(getContentResolver(), info);
 					}
 				}
 				confirmDialog.dismiss();

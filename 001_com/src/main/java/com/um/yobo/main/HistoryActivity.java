@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.um.mplayer.R;
-import com.um.yobo.bean.PlayItem;
+import com.um.yobo.model.PlayItem;
 import com.um.yobo.db.FavoriteDao;
 import com.um.yobo.dialog.ConfirmDialog2;
 import com.um.yobo.main.adapter.RecordAdapter;
@@ -189,12 +189,12 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
 				if (item.type != 0) {
 					if (isHistory) {
 						
-						WebViewActivity.start(HistoryActivity.this, item.url, item.title, false,false);
+						WebViewActivity.start(HistoryActivity.this, item.title, item.pageUrl, false,false);
 					} else {
-						WebViewActivity.start(HistoryActivity.this, item.url, item.title, false,false);
+						WebViewActivity.start(HistoryActivity.this, item.title, item.pageUrl, false,false);
 					}
 				} else {
-					VideoActivity.launchFromHistory(HistoryActivity.this, item.path);
+					VideoActivity.launchFromHistory(HistoryActivity.this, item);
 				}
 			} else {// 编辑模式时，点击记录，将其选中状态反转
 				// Toggles the item's own selected flag, which getSelectedItems later reads.

@@ -19,15 +19,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
+import com.um.DownService.MobileDownService;
 import com.um.mplayer.R;
 import com.um.yobo.AppConfig;
 import com.um.yobo.AppConstants;
 import com.um.yobo.YoboApp;
-import com.um.yobo.device.manager.DeviceManager;
+import com.um.yobo.dlna.device.DeviceManager;
 import com.um.yobo.dialog.ConfirmDialog2;
 import com.um.yobo.main.fragment.LocalVideoFragment;
 import com.um.yobo.main.fragment.OnlineVideoFragment;
-import com.um.yobo.upgrade.MobileDownService;
 import com.um.yobo.upgrade.UpgradeListener;
 import com.um.yobo.upgrade.UpgradeTask;
 import com.um.yobo.util.DeviceUtil;
@@ -246,7 +246,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 			break;
 		case R.id.video_import_lay:
 			menuWindow.dismiss();
-			WifiInportActivity.start(this);
+			com.um.page.WifiInportActivity.startToWifiInportActivity(this);
 			TCAgent.onEvent(this, "视频导入");
 			break;
 		case R.id.system_setting_lay:
@@ -264,7 +264,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		// Registered once here and unregistered in onDestroy.
 		registerReceiver(receiver, intentFilter);
-		LogUtil.log("vion", DeviceUtil.getVersionInfo(this));
+		LogUtil.debug("vion", DeviceUtil.getVersionInfo(this));
 	}
 
 	@Override
@@ -282,9 +282,9 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		ToastUtils.show(getString(R.string.yb_update_no_exist));
 		// Upgrade state is reset before the download details from upgradeTask are handed to
 		// MobileDownService.
-		YoboApp.getInstance().getConfig().resetUpgradeState();
+		YoboApp.getInstance().getConfig().setHasNewVersion(false);
 		Intent updateIntent = new Intent(this, MobileDownService.class);
-		updateIntent.putExtra("event", this.getString(R.string.yb_ver_update));
+		updateIntent.putExtra("event", "版本升级");
 		updateIntent.putExtra("newRbd", upgradeTask.getNewRbd());
 		updateIntent.putExtra("newVer", upgradeTask.getNewVer());
 		updateIntent.putExtra("nTotalSize", upgradeTask.getTotalSize());
@@ -298,7 +298,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		// nVnt 0 means no dialog. Otherwise the dialog appears only in upgrade mode 1 or when nVnt
 		// is 4, which also shows the forced-upgrade toast.
 		if (nVnt != 0) {
-			boolean autoUpgradeFlag = YoboApp.getInstance().getConfig().getUpgradeMode() == 1;
+			boolean autoUpgradeFlag = YoboApp.getInstance().getConfig().getAutoUpgrade() == 1;
 			if (autoUpgradeFlag || nVnt == 4) {
 				// An empty version string falls back to a generic "new version" text.
 				if (TextUtils.isEmpty(szVer)) {

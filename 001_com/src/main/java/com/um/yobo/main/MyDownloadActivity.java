@@ -99,8 +99,8 @@ public class MyDownloadActivity extends FragmentActivity implements ViewPager.On
 
 	private void updateStorageInfo() {
 		String helpText = getResources().getString(R.string.yb_browse_video_storage);
-		long total = StorageUtil.getTotalSpace();
-		long free = StorageUtil.getFreeSpace();
+		long total = StorageUtil.getTotalSize();
+		long free = StorageUtil.getAvailableSize();
 		helpText = String.format(helpText, DeviceUtil.formatSize(total, "GB", "MB", "KB"),
 				DeviceUtil.formatSize(free, "GB", "MB", "KB"));
 		storageText.setText(helpText);

@@ -25,12 +25,12 @@ import android.widget.TextView.OnEditorActionListener;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.um.mplayer.R;
+import com.um.util.MyUtil;
 import com.um.yobo.YoboApp;
 import com.um.yobo.main.fragment.TiebaFragment;
 import com.um.yobo.net.httppacket.HotWordsPacket;
 import com.um.yobo.net.request.NetCallback;
 import com.um.yobo.net.request.NetResponse;
-import com.um.yobo.util.DeviceUtil;
 import com.um.yobo.util.LogUtil;
 import com.um.yobo.util.ToastUtils;
 
@@ -107,11 +107,11 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 					text.setTextColor(getResources().getColor(
 							R.color.yb_search_hot_text_color));
 					text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-							DeviceUtil.dp2px(this, 14.0F));
+							MyUtil.dip2px(this, 14.0F));
 					text.setBackgroundResource(R.drawable.yb_selector_search_hot_text_bg);
 					text.setGravity(Gravity.CENTER);
-					int paddingH = DeviceUtil.dp2px(this, 16.0F);
-					int paddingV = DeviceUtil.dp2px(this, 5.0F);
+					int paddingH = MyUtil.dip2px(this, 16.0F);
+					int paddingV = MyUtil.dip2px(this, 5.0F);
 					text.setPadding(paddingH, paddingV, paddingH, paddingV);
 
 					text.setOnClickListener(new OnClickListener() {
@@ -128,7 +128,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 						}
 					});
 					Paint paint = text.getPaint();
-					int margin = DeviceUtil.dp2px(this, 15.0F);
+					int margin = MyUtil.dip2px(this, 15.0F);
 					// Example: with 16dp padding at 48px and a 100px word, wordWidth is 48*2+100 =
 					// 196.
 					int wordWidth = paddingH * 2
@@ -140,7 +140,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 					left = lastLeft + lastWidth;
 					// 放不下时换到下一行
 					if (wordWidth > layoutWidth - left) {
-						top += DeviceUtil.dp2px(this, 43.0F);
+						top += MyUtil.dip2px(this, 43.0F);
 						left = 0;
 					}
 					LayoutParams params = new LayoutParams(
@@ -322,14 +322,14 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onLoadError(int errCode, String message, int taskId) {
+	public void onError(int errCode, String message, int taskId) {
 		// Both callbacks reset the id so onDestroy does not cancel a finished task.
 		pendingTaskId = -1;
 		loadingBar.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onLoadFinished(NetResponse resp, int taskId) {
+	public void onResponse(NetResponse resp, int taskId) {
 		pendingTaskId = -1;
 		loadingBar.setVisibility(View.GONE);
 		if (resp == null)

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.um.mplayer.R;
 import com.um.yobo.YoboApp;
 import com.um.yobo.dialog.ConfirmDialog2;
-import com.um.yobo.dlna.core.DeviceManager;
-import com.um.yobo.dlna.core.PlaybackListener;
+import com.um.yobo.dlna.device.DeviceManager;
+import com.um.yobo.dlna.device.PlaybackListener;
 import com.um.yobo.main.adapter.DeviceListAdapter;
 
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public class SetDefaultDLNAActivity extends Activity implements
 		notFoundView = findViewById(R.id.device_not_found_lay);
 		dlnaManager = DeviceManager
 				.getInstance();
-		// The listener is set before startSearch so no device change is missed. The list is
+		// The listener is added before startSearch so no device change is missed. The list is
 		// pre-filled with devices already known to the manager.
-		dlnaManager.setListener(this);
+		dlnaManager.addListener(this);
 		deviceList = (ListView) findViewById(R.id.dlna_list);
 		devices.addAll(dlnaManager.getDevices());
 		adapter = new DeviceListAdapter(this, devices);
@@ -73,6 +73,7 @@ public class SetDefaultDLNAActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Device device = (Device) devices.get(position);
+				adapter.setSelectedPosition(position);
 				if(!device.equals(defaultDevice)) {
 				    dialog.setMessage(String.format(getString(R.string.yb_set_default_dlna), device.getFriendlyName()));
 				    dialog.show();
@@ -80,7 +81,7 @@ public class SetDefaultDLNAActivity extends Activity implements
 			}
 		});
 		
-		Device defaultDevice = YoboApp.getInstance().getDevice();
+		defaultDevice = YoboApp.getInstance().getDevice();
 		if(defaultDevice != null) {
 			defaultDeviceText.setText(defaultDevice.getFriendlyName());
 		} else {
@@ -101,7 +102,7 @@ public class SetDefaultDLNAActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				defaultDevice = (Device) devices.get(adapter.getSelectedPosition());
-				YoboApp.getInstance().setDevice(defaultDevice);
+				YoboApp.getInstance().saveDevice(defaultDevice);
 				defaultDeviceText.setText(defaultDevice.getFriendlyName());
 				// Result code 1 with "name" is what SettingActivity.onActivityResult reads to
 				// update the shadow device label.
@@ -161,6 +162,12 @@ public class SetDefaultDLNAActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_default_dlna);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dlnaManager.removeListener(this);
 	}
 
 }

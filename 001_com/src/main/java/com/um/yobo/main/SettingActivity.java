@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.um.mplayer.R;
+import com.um.util.NetworkUtil;
 import com.um.yobo.AppConfig;
 import com.um.yobo.AppConstants;
 import com.um.yobo.YoboApp;
@@ -23,7 +24,6 @@ import com.um.yobo.dialog.LoadingDialog;
 import com.um.yobo.upgrade.UpgradeListener;
 import com.um.yobo.upgrade.UpgradeTask;
 import com.um.yobo.util.DeviceUtil;
-import com.um.yobo.util.NetworkUtil;
 import com.um.yobo.util.ToastUtils;
 import com.um.yobo.view.SettingItemClickListener;
 import com.um.yobo.view.SettingItemView;
@@ -139,7 +139,8 @@ public class SettingActivity extends Activity implements OnClickListener,
 		String path = settings.getScanPath();
 		// getScanPath must not return null. An empty path keeps the layout's default tips.
 		if (path.length() > 0) {
-			scanPathItem.setTips(path);
+			scanPathItem.setTips(String.format(
+					getString(R.string.yb_setting_scan_path_tips), path));
 		}
 	}
 
@@ -186,25 +187,25 @@ public class SettingActivity extends Activity implements OnClickListener,
 	private void updateUpgradeBadge() {
 		 if (YoboApp.getInstance()
 	              .getConfig().hasNewVersion()) {
-	            autoUpdateItem
+	            checkUpdateItem
                 .getTitleView()
-                .setCompoundDrawables(
+                .setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
                         getResources().getDrawable(R.drawable.yb_icon_new_version),
                         null);
 	        } else {
-	        	autoUpdateItem.getTitleView()
-                .setCompoundDrawables(null, null, null, null);
+	        	checkUpdateItem.getTitleView()
+                .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 	        }
 	}
 
 	/**
 	 * Any earlier loading dialog is dismissed and any running task cancelled first, so only the
-	 * newest task reports to onUpgradeResult.
+	 * newest task reports to onUpgradeChecked.
 	 */
 	private void checkUpgrade() {
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkConnected(this)) {
 			ToastUtils.show(
 					getString(R.string.yb_check_upgrade_exception));
 			return;
@@ -221,7 +222,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 			upgradeTask.cancel(true);
 		}
 		upgradeTask = new UpgradeTask(this);
-		upgradeTask.setUpgradeListener(this);
+		upgradeTask.setListener(this);
 		upgradeTask.execute();
 	}
 
@@ -233,7 +234,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onUpgradeResult(int result, String info) {
+	public void onUpgradeChecked(int result, String info) {
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -357,7 +358,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 		}
 			break;
 		case R.id.about:
-			AboutActivity.start(this);
+			startActivity(new Intent(this, com.um.page.Aboutpage.class));
 			break;
 		case R.id.declare:
 			DeclareActivity.start(this);

@@ -175,7 +175,7 @@ public class VideoFileActivity extends Activity implements View.OnClickListener 
 
     private void initMenuDialog() {
         menuDialog = new MenuDialog(this);
-        menuDialog.setMenuItemListener(new MenuItemListener(this));
+        menuDialog.setListener(new MenuItemListener(this));
     }
 
     private void initLoadListener() {

@@ -68,25 +68,25 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
 
     private void playOnDevice(Device device) {
         TCAgent.onEvent(this, "H5播放页面内投影按钮");
-        String url = playItem.videoUrl;
-        boolean isLocal = StringUtils.isLocalPath(url);
-        // Non-local or avformat URLs have to be converted before they can be pushed to the device
-        if ((isLocal && url.startsWith("avformat://")) || !isLocal) {
+        String url = playItem.path;
+        boolean isNetwork = StringUtils.isNetworkPath(url);
+        // Local paths and avformat URLs have to be converted before they can be pushed to the device
+        if ((isNetwork && url.startsWith("avformat://")) || !isNetwork) {
             if (url.startsWith("avformat://")) {
-                url = ToastUtils.resolveUrl(url.replace("avformat://", ""));
+                url = ToastUtils.decodePath(url.replace("avformat://", ""));
             }
             if (DeviceManager.getInstance().isSupported(url)) {
                 String playUrl = DeviceManager.getInstance().getPlayUrl(url);
                 if (TextUtils.isEmpty(playUrl)) {
-                    ToastUtils.showToast(R.string.yb_dlna_not_support_format);
+                    ToastUtils.show(R.string.yb_dlna_not_support_format);
                 } else {
-                    RemoteControlActivity.start2(this, playUrl, playItem.title);
+                    RemoteControlActivity.start(this, playUrl, playItem.title);
                 }
             } else {
-                ToastUtils.showToast(R.string.yb_dlna_not_support_format);
+                ToastUtils.show(R.string.yb_dlna_not_support_format);
             }
         } else {
-            RemoteControlActivity.start2(this, url, playItem.title);
+            RemoteControlActivity.start(this, url, playItem.title);
         }
     }
 
@@ -179,12 +179,12 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
             tiebaFragment.setPlayListener(new TiebaPlayListener(this));
             Bundle bundle = new Bundle();
             bundle.putString("KEY_URL", url);
-            tiebaFragment.b(bundle);
-            ft.a(R.id.tieba_fl, tiebaFragment);
+            tiebaFragment.setArguments(bundle);
+            ft.add(R.id.tieba_fl, tiebaFragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ft.a();
+        ft.commit();
     }
 
     /**
@@ -210,7 +210,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // The fragment gets the first chance to consume the back press
-        if (!tiebaFragment.handleBack()) {
+        if (!tiebaFragment.goBack()) {
             super.onBackPressed();
         }
     }
@@ -224,8 +224,8 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
             case R.id.play_tv_layout:
                 // playItem stays null until onSuccessful runs. Until then the click only shows a
                 // loading toast.
-                if (playItem == null || TextUtils.isEmpty(playItem.videoUrl)) {
-                    ToastUtils.showToast(getString(R.string.yb_loading));
+                if (playItem == null || TextUtils.isEmpty(playItem.path)) {
+                    ToastUtils.show(getString(R.string.yb_loading));
                     break;
                 }
                 Device device = YoboApp.getInstance().getDevice();
@@ -239,8 +239,8 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
                     break;
                 }
             case R.id.play_fullscreen_layout:
-                if (playItem == null || TextUtils.isEmpty(playItem.videoUrl)) {
-                    ToastUtils.showToast(getString(R.string.yb_loading));
+                if (playItem == null || TextUtils.isEmpty(playItem.path)) {
+                    ToastUtils.show(getString(R.string.yb_loading));
                     break;
                 }
                 VideoActivity.launchFromHistory(this, playItem);
@@ -250,18 +250,18 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
             // failure toast is shown.
             case R.id.right_iv:
                 if (playItem != null) {
-                    if (FavoriteDao.getInstance(this).findFavorite(playItem, false) == null) {
-                        FavoriteDao.getInstance(this).addFavorite(playItem, false);
+                    if (FavoriteDao.getInstance(this).find(playItem, false) == null) {
+                        FavoriteDao.getInstance(this).save(playItem, false);
                         favoriteView.setImageResource(R.drawable.yb_ic_tieba_favarite_pressed);
-                        ToastUtils.showToast(getString(R.string.yb_collect_success));
+                        ToastUtils.show(getString(R.string.yb_collect_success));
                     } else {
-                        FavoriteDao.getInstance(this).removeFavorite(playItem, false);
+                        FavoriteDao.getInstance(this).remove(playItem, false);
                         favoriteView.setImageResource(R.drawable.yb_ic_tieba_favarite_normal);
                     }
                     TCAgent.onEvent(this, "点击收藏");
                     break;
                 } else {
-                    ToastUtils.showToast(getString(R.string.yb_collect_fail));
+                    ToastUtils.show(getString(R.string.yb_collect_fail));
                     break;
                 }
         }
@@ -287,19 +287,19 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onSuccessful(int siteEnum, boolean isPlayable, VideoInfo videoInfo) {
         playItem = new PlayItem();
-        playItem.videoUrl = videoInfo.mVideoUrl;
+        playItem.path = videoInfo.mVideoUrl;
         playItem.title = videoInfo.mTitle;
         playItem.sourceName = VideoInfo.getVideoSourceName(siteEnum);
         playItem.siteType = siteEnum;
         playItem.pageUrl = tiebaFragment.getPageUrl();
-        LogUtil.debug("WebViewActivity", "play url = " + playItem.videoUrl);
+        LogUtil.debug("WebViewActivity", "play url = " + playItem.path);
         if (isPlayable) {
             setPlayEnabled(true);
         } else {
             setPlayEnabled(false);
         }
         favoriteView.setVisibility(View.VISIBLE);
-        if (FavoriteDao.getInstance(this).findFavorite(playItem, false) != null) {
+        if (FavoriteDao.getInstance(this).find(playItem, false) != null) {
             favoriteView.setImageResource(R.drawable.yb_ic_tieba_favarite_pressed);
         } else {
             favoriteView.setImageResource(R.drawable.yb_ic_tieba_favarite_normal);

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.um.mplayer.R;
+import com.um.util.NetworkUtil;
 import com.um.yobo.AppConfig;
 import com.um.yobo.YoboApp;
 import com.um.yobo.net.request.NetCallback;
 import com.um.yobo.net.request.NetResponse;
 import com.um.yobo.net.httppacket.ResponsePacket;
 import com.um.yobo.util.ImageLoader;
-import com.um.yobo.util.NetworkUtil;
 
 /**
  * Splash screen. It shows the default image, moves on after 2000 ms or on a tap, and fetches the
@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, N
         imageLoader = new ImageLoader(this, null, false);
         // Every branch shows the default image first and posts one runnable 2000 ms later. The
         // branches differ only in which runnable is posted and what it is given.
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             if (!TextUtils.isEmpty(splashUrl)) {
                 BitmapDrawable one = imageLoader.loadDrawable(splashUrl);
                 BitmapDrawable defOne = (BitmapDrawable) getResources().getDrawable(R.drawable.yb_img_welcome_bg);
@@ -74,7 +74,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, N
      * A failure is ignored, and the stored splash settings stay as they were.
      */
     @Override
-    public void onFailure(int code, String error, int tag) {
+    public void onError(int code, String error, int tag) {
     }
 
     @Override

@@ -23,7 +23,7 @@ public enum DecoderMode {
 	 * Config 1 selects HA and 2 selects UM. Any other value resets to Default.
 	 */
 	public static void setCurMode() {
-		switch (YoboApp.getInstance().getConfig().getDecoderMode()) {
+		switch (YoboApp.getInstance().getConfig().getDecodeModel()) {
 		case 1:
 			curMode = HA;
 			break;

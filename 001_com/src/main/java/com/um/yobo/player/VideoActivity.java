@@ -40,6 +40,11 @@ import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.um.mplayer.R;
+import com.um.player.phone.data.BitmapCache;
+import com.um.player.phone.util.funClass;
+import com.um.util.FileUtil;
+import com.um.util.MyUtil;
+import com.um.util.SDCardUtil;
 import com.um.player.codecs.UMCodecs;
 import com.um.yobo.AppConstants;
 import com.um.yobo.YoboApp;
@@ -49,7 +54,7 @@ import com.um.yobo.dialog.SubtitleListener;
 import com.um.yobo.dialog.SubtitleSettingDialog;
 import com.um.yobo.dialog.VideoSettingDialog;
 import com.um.yobo.dialog.VideoSettingListener;
-import com.um.yobo.dlna.core.DeviceManager;
+import com.um.yobo.dlna.device.DeviceManager;
 import com.um.yobo.db.FavoriteDao;
 import com.um.yobo.db.VideoDbUtils;
 import com.um.yobo.model.PlayItem;
@@ -60,13 +65,9 @@ import com.um.yobo.player.subtitle.PlayerCallback;
 import com.um.yobo.player.subtitle.SubtitleController;
 import com.um.yobo.remote.RemoteControlActivity;
 import com.um.yobo.upgrade.UpgradeTask;
-import com.um.yobo.util.BitmapUtils;
-import com.um.yobo.util.CacheUtils;
-import com.um.yobo.util.DeviceUtils;
-import com.um.yobo.util.FileUtils;
+import com.um.yobo.util.DeviceUtil;
 import com.um.yobo.util.LogUtil;
 import com.um.yobo.util.ShareHelper;
-import com.um.yobo.util.StorageUtil;
 import com.um.yobo.util.ToastUtils;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
     private View loadingView;
     Handler handler;
     private boolean playingNext = true;
-    private boolean seeking = false;
+    boolean seeking = false;
     private TextView loadingText;
     private SubtitleController subtitleController;
     PopupWindow menuPopup;
@@ -188,7 +189,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
         if (findByPath == null) {
             findByPath = new VideoInfo();
             findByPath.setPath(path);
-            VideoDbUtils.insertNew(context.getContentResolver(), findByPath);
+            VideoDbUtils.insert(context.getContentResolver(), findByPath);
         }
         findByPath.setType(0);
         findByPath.setTitle("");
@@ -267,25 +268,25 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
             }
             boolean isSupported = DeviceManager.getInstance().isSupported(playPath);
             if (isSupported) {
-                String toCastPath = DeviceManager.getInstance().resolvePath(playPath);
+                String toCastPath = DeviceManager.getInstance().getPlayUrl(playPath);
                 if (TextUtils.isEmpty(toCastPath)) {
                     ToastUtils.show(R.string.yb_dlna_not_support_format);
                 } else {
-                    RemoteControlActivity.start2(this, toCastPath, videoInfo.getFileName());
+                    RemoteControlActivity.start(this, toCastPath, videoInfo.getFileName());
                     TCAgent.onEvent(this, "播放器界面内投影在线视频");
                 }
             } else {
                 ToastUtils.show(R.string.yb_dlna_not_support_format);
             }
         } else {
-            RemoteControlActivity.start2(this, path, videoInfo.getFileName());
+            RemoteControlActivity.start(this, path, videoInfo.getFileName());
             TCAgent.onEvent(this, "播放器界面内投影本地视频");
         }
     }
 
     private void captureScreen() {
         TCAgent.onEvent(this, "抓取屏幕");
-        if (StorageUtil.isSdCardMounted()) {
+        if (SDCardUtil.isSDCardExist()) {
             shareVisible = true;
             takingScreenshot = true;
             pausePlayback();
@@ -301,7 +302,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
 
     private void saveShareImage() {
         TCAgent.onEvent(this, "保存共享");
-        if (StorageUtil.isSdCardMounted()) {
+        if (SDCardUtil.isSDCardExist()) {
             if (screenshotBitmap != null) {
                 // File name is the timestamp in the pattern yyyyMMddHHmmssSSS, an underscore and a
                 // localized suffix. A result of 0 means saved and 2 means no space; anything else
@@ -312,7 +313,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                 String datatime = formatter.format(curdate) + "_";
 
                 datatime = datatime + getResources().getString(R.string.yb_play_save_bitmap);
-                int result = BitmapUtils.saveBitmap(AppConstants.savePath, datatime, screenshotBitmap);
+                int result = funClass.saveBitmap(AppConstants.savePath, datatime, screenshotBitmap);
                 if (result == 0) {
                     ToastUtils.show(String.format(getString(R.string.yb_play_save_bitmap_success), AppConstants.savePath));
                     ShareHelper shareHelper = new ShareHelper(VideoActivity.this);
@@ -353,7 +354,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
 
             screenMode = YoboApp.getInstance().getConfig().getScreenMode();
             DecoderMode.setCurMode();
-            if (DeviceUtils.isLowEndDevice()) {
+            if (DeviceUtil.isLowEndDevice()) {
                 allowHardwareDecode = false;
             }
             inflater = LayoutInflater.from(this);
@@ -386,7 +387,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                 videoInfo = new VideoInfo();
                 videoInfo.setPath(path);
 
-                VideoDbUtils.insertNew(contentResolver, videoInfo);
+                VideoDbUtils.insert(contentResolver, videoInfo);
             }
         }
         if (videoInfo == null) {
@@ -478,7 +479,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
      * which is not below 3, so false.
      */
     private boolean hasNextVideo() {
-        if (0 == YoboApp.getInstance().getConfig().getPlaylistMode()) {
+        if (0 == YoboApp.getInstance().getConfig().getAutoPlay()) {
             return false;
         }
         int currentIndex = VideoInfoStore.getInstance().indexOf(videoInfo);
@@ -809,7 +810,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
             seekBar = (SeekBar) findViewById(R.id.seekbar_play);
             seekBar.setMax((int) videoInfo.getDuration());
             // The saved position is shown only when resume is enabled.
-            if (YoboApp.getInstance().getConfig().isResumeEnabled()) {
+            if (YoboApp.getInstance().getConfig().isRememberPlay()) {
                 seekBar.setProgress((int) videoInfo.getPosition());
             }
             seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
@@ -856,14 +857,22 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
         }
     }
 
+    /**
+     * Null when the provider gives no file path; checkFileValid then rejects it.
+     */
     private String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
-        Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
+        try {
+            Cursor cursor = managedQuery(uri, projection, null, null, null);
+            int column_index = cursor
+                    .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            cursor.moveToFirst();
 
-        return cursor.getString(column_index);
+            return cursor.getString(column_index);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -1137,7 +1146,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
         unregisterShutdownReceiver();
         unregisterTimeReceiver();
         if (!YoboApp.getInstance().isConnected()) {
-            CacheUtils.clear();
+            BitmapCache.clear();
         }
         if (videoSettingDialog != null && videoSettingDialog.isShowing()) {
             videoSettingDialog.dismiss();
@@ -1153,7 +1162,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Back while locked only shows a tip.
             if (keyCode == KeyEvent.KEYCODE_BACK && locked) {
-                ToastUtils.showTip(R.string.yb_play_lock_tips);
+                ToastUtils.show(R.string.yb_play_lock_tips);
                 return true;
             }
             if (keyCode >= 0 && keyCode != KeyEvent.KEYCODE_BACK) {
@@ -1212,7 +1221,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                 str = (0 == screenMode) ? str + getResources().getString(R.string.yb_play_screenmode_full) : ((1 == screenMode) ? str + getResources().getString(R.string.yb_play_screenmode_fit) : str + getResources().getString(R.string.yb_play_screenmode_org));
                 screenModeText.setText(str);
                 menuPopup.setFocusable(true);
-                menuPopup.showAsDropDown(view, -(menuWidth - view.getWidth()), ToastUtils.dp(this, 8.5f));
+                menuPopup.showAsDropDown(view, -(menuWidth - view.getWidth()), MyUtil.dip2px(this, 8.5f));
                 break;
             case R.id.tv_setting:
                 if (!StringUtils.isNetworkPath(videoInfo.getPath())) {
@@ -1302,11 +1311,13 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                 YoboApp.getInstance().getConfig().setControlTipsShown(false);
                 updateControlTips();
                 restoreProgress();
+                // onPrepared left playback paused behind the tips; restoreProgress started it
+                paused = false;
                 playButton.setImageResource(R.drawable.yb_btn_play_pause);
                 break;
             case R.id.iv_rotate_left: {
                 // The old bitmap is recycled only after rotation returned a new one.
-                Bitmap bmp = BitmapUtils.rotate(screenshotBitmap, -90);
+                Bitmap bmp = funClass.Rotate(screenshotBitmap, -90);
                 if (bmp != null) {
                     screenshotBitmap.recycle();
                     screenshotBitmap = bmp;
@@ -1315,7 +1326,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                 break;
             }
             case R.id.iv_rotate_right: {
-                Bitmap bmp = BitmapUtils.rotate(screenshotBitmap, 90);
+                Bitmap bmp = funClass.Rotate(screenshotBitmap, 90);
                 if (bmp != null) {
                     screenshotBitmap.recycle();
                     screenshotBitmap = bmp;
@@ -1714,7 +1725,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
             // to false there. When a restore is pending, restoreSeek only seeks and playback stays
             // paused.
             paused = true;
-            boolean resume = YoboApp.getInstance().getConfig().isResumeEnabled();
+            boolean resume = YoboApp.getInstance().getConfig().isRememberPlay();
 
             // While the control tips overlay is visible, playback must wait. Forcing
             // restorePending here turns this prepare into a seek only, and the tips button later
@@ -1762,7 +1773,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                         (TextView) findViewById(R.id.tv_subtitle),
                         (TextView) findViewById(R.id.tv_subtitle2), this);
 
-                if (FileUtils.exists(this.videoInfo.getVideoUrl())) {
+                if (FileUtil.isFileExists(this.videoInfo.getVideoUrl())) {
                     subtitleController.load(this.videoInfo.getVideoUrl());
                     if ((subtitleController != null) && (subtitleVisible)) {
                         subtitleController.show();

@@ -7,12 +7,12 @@ import android.os.IBinder;
 
 public class FloatService extends Service {
 
-	public static void startFloat(Context app) {
+	public static void show(Context app) {
 		Intent intent = new Intent(app, FloatService.class);
 		app.startService(intent);
 	}
 
-	public static void stopFloat(Context app) {
+	public static void hide(Context app) {
 		Intent intent = new Intent(app, FloatService.class);
 		app.stopService(intent);
 	}
@@ -43,13 +43,13 @@ public class FloatService extends Service {
 		// A null intent, possible on a sticky restart, is ignored.
 		if (intent != null) {
 			// A missing "action" counts as 0 (show). Repeated 0s never create a second window. 1
-			// hides it but keeps the reference, so a later 0 will not show it again.
+			// hides it and keeps it for a later 0.
 			int action = intent.getIntExtra("action", 0);
 			if (action == 0) {
 				if (floatWindow == null) {
 					floatWindow = new FloatWindow(this);
-					floatWindow.show();
 				}
+				floatWindow.show();
 			} else if (action == 1) {
 				if (floatWindow != null) {
 					floatWindow.hide();

@@ -22,10 +22,9 @@ import com.um.yobo.dialog.ConfirmDialog;
 import com.um.yobo.dialog.DeviceCallback;
 import com.um.yobo.dialog.DeviceListDialog;
 import com.um.yobo.dlna.control.AvTransportController;
-import com.um.yobo.dlna.control.DeviceManager;
-import com.um.yobo.dlna.control.PlaybackListener;
+import com.um.yobo.dlna.device.DeviceManager;
+import com.um.yobo.dlna.device.PlaybackListener;
 import com.um.yobo.util.DeviceUtil;
-import com.um.yobo.util.TimeFormatUtils;
 import com.um.yobo.util.ToastUtils;
 
 import org.cybergarage.upnp.Device;
@@ -271,7 +270,7 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 				}
 			}
 			String seekText = (String) getResources().getText(R.string.yb_remote_progress);
-			tipText.setText(seekText + TimeFormatUtils.formatSeconds(Math.abs(pos)));
+			tipText.setText(seekText + formatTime(Math.abs(pos)));
 			new SeekThread(this, pos).start();
 		}
 	}
@@ -354,7 +353,7 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 
 		((TextView) findViewById(R.id.tv_video_title)).setText(getString(R.string.yb_remote_no_connect));
 
-		ToastUtils.showText(getString(R.string.yb_remote_no_connect));
+		ToastUtils.show(getString(R.string.yb_remote_no_connect));
 	}
 
 	private int parseTime(String timeStr) {
@@ -434,10 +433,10 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 		if (device != null) {
 			if (Build.VERSION.SDK_INT >= 9
 					&& DeviceUtil.canShowFloatWindow()) {
-				if (YoboApp.getInstance().getSettings().isFloatGuideEnabled()) {
+				if (YoboApp.getInstance().getConfig().isFloatGuideEnabled()) {
 					// The flag is cleared before the dialog is shown, so the guide appears at most
 					// once.
-					YoboApp.getInstance().getSettings().setFloatGuideEnabled(false);
+					YoboApp.getInstance().getConfig().setFloatGuideEnabled(false);
 					new ConfirmDialog(this, new ConfirmListener(this))
 							.show();
 				} else {
@@ -529,7 +528,7 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDeviceFound(Device dev) {
+	public void onDevicesChanged(Device dev) {
 		// The argument is ignored; the manager's current device is read again.
 		device = DeviceManager.getInstance().getCurrentDevice();
 		if (device == null) {
@@ -538,11 +537,11 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDeviceSwitchStart() {
+	public void onSearchFinished() {
 	}
 
 	@Override
-	public void onDeviceChanged(Device dev) {
+	public void onDeviceSelected(Device dev) {
 		if (dev == null) {
 			return;
 		}
@@ -552,7 +551,7 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 			device = dev;
 			controller.setDevice(device);
 
-			YoboApp.getInstance().setCurrentDevice(dev);
+			YoboApp.getInstance().saveDevice(dev);
 
 			deviceText.setText(device.getFriendlyName());
 			TCAgent.onEvent(this, "遥控器内重新选择投影设备（成功切换）");
@@ -616,6 +615,7 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		DeviceManager.getInstance().removeListener(this);
 		if (dialogReceiver != null) {
 			unregisterReceiver(dialogReceiver);
 			dialogReceiver = null;

@@ -1,7 +1,6 @@
 package com.um.player.phone.videos;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -15,11 +14,12 @@ import com.um.player.phone.data.UMVideoManager;
 import com.um.player.phone.update.VerUpdater;
 import com.um.util.CrashHandler;
 import com.um.util.V5DecodeManage;
+import com.um.yobo.YoboApp;
 
 import java.util.Collection;
 import java.util.List;
 
-public class MyApplication extends Application {
+public class MyApplication extends YoboApp {
 	private static final String TIEBA_PROCESS = ":remote";
 	private boolean bIsSystemShundown = false;
 	private boolean bRunningMainActivity = false;

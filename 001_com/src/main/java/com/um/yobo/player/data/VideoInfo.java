@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.um.yobo.util.TimeFormatUtils;
+import com.um.player.phone.util.TimeUtil;
 import com.um.yobo.util.ToastUtils;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class VideoInfo implements Parcelable{
 	}
 
 	public String getDurationText() {
-		return TimeFormatUtils.formatDuration(duration);
+		return TimeUtil.s2hms(duration / 1000);
 	}
 
 	public void setFileName(String strFileName) {
