@@ -74,6 +74,8 @@ public class AppStart {
 		}
 		if (!System.getProperty("start.server", "").isEmpty())
 			new standin.VendorServer(new File(System.getProperty("start.server")), 0).useAsProxy();
+		if (!System.getProperty("start.locale", "").isEmpty()) // the device's language and country
+			Locale.setDefault(Locale.forLanguageTag(System.getProperty("start.locale")));
 		String wifi = System.getProperty("start.wifi", "127.0.0.1"); // the device's Wi-Fi address: this machine
 		if (!wifi.isEmpty()) {
 			WifiInfo info = ShadowWifiInfo.newInstance();
