@@ -21,7 +21,15 @@ public class Media {
 	/** Lets the app run: the main looper and the background tasks. */
 	public static void settle(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
-			Thread.sleep(20);
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Lets the app run until the condition holds (at most 20 s of real time). */
+	public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400 && !condition.call(); i++) {
+			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}

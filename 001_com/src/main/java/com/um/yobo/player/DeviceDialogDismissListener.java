@@ -3,7 +3,7 @@ package com.um.yobo.player;
 import android.content.DialogInterface;
 
 /**
- * Playback paused for the TV list goes on when the dialog closes.
+ * Playback paused for a dialog (here the TV list) goes on when the dialog closes.
  */
 public class DeviceDialogDismissListener implements DialogInterface.OnDismissListener {
 	private final VideoActivity owner;

@@ -251,6 +251,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                 if (memInfo != null) {
                     memInfo.setWebUrl(videoInfo.getWebUrl());
                     memInfo.setPosition((int) videoInfo.getPosition());
+                    memInfo.setDuration(videoInfo.getDuration());
                 }
             } else {
                 FavoriteDao.getInstance(this).remove(item, false);
@@ -809,6 +810,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
             // Looked up again because inflateControlViews may have replaced the bottom bar.
             seekBar = (SeekBar) findViewById(R.id.seekbar_play);
             seekBar.setMax((int) videoInfo.getDuration());
+            seekBar.setEnabled(seekBar.getMax() > 0);
             // The saved position is shown only when resume is enabled.
             if (YoboApp.getInstance().getConfig().isRememberPlay()) {
                 seekBar.setProgress((int) videoInfo.getPosition());

@@ -95,7 +95,7 @@ public class VendorServerJobsTest extends HostTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(0, prefs().getInt("isHasNewVer", 1));
 		Robolectric.buildService(MobileDownService.class, service).create().startCommand(0, 1);
-		Media.settle(2);
+		Media.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
