@@ -318,4 +318,13 @@ public class DlnaTest extends HostTest {
 				note = root.getChildAt(i);
 		assertEquals(View.VISIBLE, note.getVisibility());
 	}
+
+	@Test
+	public void padTimesAreShownInHoursMinutesSecondsWithinTheirBounds() {
+		assertEquals("00:00:00", RemoteControlActivity.formatTime(-5));
+		assertEquals("00:00:59", RemoteControlActivity.formatTime(59));
+		assertEquals("00:01:00", RemoteControlActivity.formatTime(60));
+		assertEquals("01:02:05", RemoteControlActivity.formatTime(3725));
+		assertEquals("99:59:59", RemoteControlActivity.formatTime(100 * 3600));
+	}
 }

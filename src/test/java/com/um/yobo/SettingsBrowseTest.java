@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -237,6 +238,13 @@ public class SettingsBrowseTest extends HostTest {
 	}
 
 	@Test
+	public void sizesAreFormattedInTheLargestUnitThatFits() {
+		assertEquals("0.50K", DeviceUtil.formatSize(512, "G", "M", "K"));
+		assertEquals("1.50M", DeviceUtil.formatSize(1536L * 1024, "G", "M", "K"));
+		assertEquals("2.00G", DeviceUtil.formatSize(2048L * 1024 * 1024, "G", "M", "K"));
+	}
+
+	@Test
 	public void browserListsFoldersAndVideosGoesThroughBreadcrumbsDeletesAndReopensWhereItWas() throws Exception {
 		File tree = new File(Environment.getExternalStorageDirectory(), "tree");
 		Media.mp4(new File(tree, "movies/b.mp4"), 1000, 2, 2);
@@ -294,6 +302,11 @@ public class SettingsBrowseTest extends HostTest {
 			assertEquals("我的网盘", new ListStore().getPanList().get(0).mName);
 
 			AddSiteActivity site = Robolectric.buildActivity(AddSiteActivity.class).setup().get();
+			((EditText) site.findViewById(R.id.site_edt)).setText("not an address");
+			((EditText) site.findViewById(R.id.name_edt)).setText("电视站");
+			site.findViewById(R.id.confirm_btn).performClick();
+			assertEquals(site.getString(R.string.yb_site_wrong_url), ShadowToast.getTextOfLatestToast());
+			assertFalse(site.isFinishing());
 			((EditText) site.findViewById(R.id.site_edt)).setText("site.example/tv");
 			((EditText) site.findViewById(R.id.name_edt)).setText("电视站");
 			site.findViewById(R.id.share_iv).performClick(); // not shared with others

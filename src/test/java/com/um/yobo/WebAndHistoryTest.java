@@ -47,6 +47,8 @@ import com.um.yobo.main.WebViewActivity;
 import com.um.yobo.model.PlayItem;
 import com.um.yobo.parse.interfaces.ParseCallback;
 import com.um.yobo.parse.interfaces.VideoInfo;
+import com.um.yobo.parser.util.ParseUtil;
+import com.um.yobo.parser.video.BaseVideoParse;
 import com.um.yobo.parsing.ParseManager;
 import com.um.yobo.player.VideoActivity;
 import com.um.yobo.remote.RemoteControlActivity;
@@ -345,5 +347,43 @@ public class WebAndHistoryTest extends HostTest {
 		} finally {
 			parser.uninitWebView(wv);
 		}
+	}
+
+	@Test
+	public void parseUtilUnwrapsJsonAndJsonpAndHandsTheSiteParserItsObject() throws Exception {
+		assertEquals("{\"a\":1}", ParseUtil.getJsonStr("cb( {\"a\": 1} );"));
+		assertEquals("{\"a\":{\"b\":2}}", ParseUtil.getJsonStr("x = {\"a\":{\"b\":2}}\n"));
+		assertEquals("{\"a\":1", ParseUtil.getJsonStr("cb({\"a\":1")); // cut short: taken as it is
+
+		com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(
+				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		site.createContext("/v", exchange -> {
+			byte[] body = "jsonp1({\"title\": \"晚会\", \"url\": \"http://v.example/1.mp4\"})".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		site.start();
+		final Object[] got = new Object[2];
+		try {
+			ParseUtil.parseVideo(7, "http://127.0.0.1:" + site.getAddress().getPort() + "/v", null, new BaseVideoParse() {
+				public VideoInfo getVideoInfo(org.json.JSONObject json) throws Exception {
+					VideoInfo info = new VideoInfo();
+					info.mTitle = json.getString("title");
+					info.mVideoUrl = json.getString("url");
+					return info;
+				}
+			}, new ParseCallback() {
+				public void onSuccessful(int taskId, boolean successful, VideoInfo videoInfo) {
+					got[0] = taskId;
+					got[1] = videoInfo;
+				}
+			});
+			Media.until(() -> got[1] != null);
+		} finally {
+			site.stop(0);
+		}
+		assertEquals(7, got[0]);
+		assertEquals("http://v.example/1.mp4", ((VideoInfo) got[1]).mVideoUrl);
 	}
 }
