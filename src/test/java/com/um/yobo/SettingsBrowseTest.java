@@ -14,12 +14,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -29,16 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -341,69 +336,6 @@ public class SettingsBrowseTest extends HostTest {
 		}
 	}
 
-	/**
-	 * The app as it starts again after a run that left a download paused after its first 1000
-	 * bytes and another failed; their server answers ranges and notes the Range asked for.
-	 */
-	public static class LeftUnfinished extends HostApplication {
-		static HttpServer server;
-		static final byte[] data = new byte[200000];
-		static final Map<String, String> ranges = new ConcurrentHashMap<String, String>();
-
-		@Override
-		public void onCreate() {
-			try {
-				ranges.clear();
-				for (int i = 0; i < data.length; i++)
-					data[i] = (byte) (i * 7);
-				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-				server.createContext("/", new HttpHandler() {
-					public void handle(HttpExchange x) throws IOException {
-						String path = x.getRequestURI().getPath(), range = x.getRequestHeaders().getFirst("Range");
-						ranges.put(path, String.valueOf(range));
-						if (!path.equals("/clip.mp4")) {
-							x.sendResponseHeaders(404, -1);
-							return;
-						}
-						int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
-						if (range != null)
-							x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-						x.sendResponseHeaders(range == null ? 200 : 206, data.length - from);
-						OutputStream out = x.getResponseBody();
-						out.write(data, from, data.length - from);
-						out.close();
-					}
-				});
-				server.start();
-				String base = "http://127.0.0.1:" + server.getAddress().getPort();
-				File clip = new File(getFilesDir(), "clip.mp4");
-				Files.write(clip.toPath(), Arrays.copyOf(data, 1000));
-				new DownloadManager(getContentResolver(), getPackageName()).query(new DownloadQuery()).close(); // its table
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("yobo_downloads.db").getPath(), null, 0);
-				db.insert("downloads", null, download(base + "/clip.mp4", clip, android.app.DownloadManager.STATUS_PAUSED, 1000, data.length));
-				db.insert("downloads", null, download(base + "/gone.mp4", new File(getFilesDir(), "gone.mp4"),
-						android.app.DownloadManager.STATUS_FAILED, 0, -1));
-				db.close();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			super.onCreate();
-		}
-
-		ContentValues download(String uri, File file, int status, long done, long total) {
-			ContentValues v = new ContentValues();
-			v.put("uri", uri);
-			v.put("title", file.getName());
-			v.put("local_filename", file.getPath());
-			v.put("status", status);
-			v.put("bytes_so_far", done);
-			v.put("total_size", total);
-			v.put("last_modified_timestamp", System.currentTimeMillis());
-			v.put("package", getPackageName());
-			return v;
-		}
-	}
-
 	static List<String> downloadRows(ListView list) {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -413,8 +345,8 @@ public class SettingsBrowseTest extends HostTest {
 		return rows;
 	}
 
-	static int finished(DownloadManager downloads) {
-		Cursor c = downloads.query(new DownloadQuery().setStatusFilter(android.app.DownloadManager.STATUS_SUCCESSFUL));
+	static int count(DownloadManager downloads, int status) {
+		Cursor c = downloads.query(new DownloadQuery().setStatusFilter(status));
 		try {
 			return c.getCount();
 		} finally {
@@ -422,26 +354,81 @@ public class SettingsBrowseTest extends HostTest {
 		}
 	}
 
+	/**
+	 * A page's file, picked into a folder on the card: its server's first answer is cut short
+	 * after 50000 bytes once the test lets it go on; the next start resumes it with a Range.
+	 */
 	@Test
-	@Config(application = LeftUnfinished.class)
-	public void downloadsLeftUnfinishedResumeAtStartFromWhereTheyStoppedAndShowOnTheirTabs() throws Exception {
+	public void aPagesDownloadIsListedInMyDownloadsAndResumesAtTheNextStartIntoTheChosenFolder() throws Exception {
+		final byte[] data = new byte[200000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		final CountDownLatch cut = new CountDownLatch(1);
+		final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				String range = x.getRequestHeaders().getFirst("Range");
+				ranges.add(String.valueOf(range));
+				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D*(\\d+)-.*", "$1"));
+				x.sendResponseHeaders(range == null ? 200 : 206, 0);
+				OutputStream out = x.getResponseBody();
+				if (range == null) {
+					out.write(data, 0, 50000);
+					out.flush();
+					try {
+						cut.await();
+					} catch (InterruptedException e) {
+					}
+					throw new IOException("cut short");
+				}
+				out.write(data, from, data.length - from);
+				out.close();
+			}
+		});
+		server.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			DownloadManager downloads = new DownloadManager(app.getContentResolver(), app.getPackageName());
-			Media.until(() -> finished(downloads) == 1 && LeftUnfinished.ranges.size() == 2);
-			assertEquals(1, finished(downloads));
-			assertEquals("bytes=1000-", LeftUnfinished.ranges.get("/clip.mp4"));
-			assertArrayEquals(LeftUnfinished.data, Files.readAllBytes(new File(app.getFilesDir(), "clip.mp4").toPath()));
+			File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+			movies.mkdirs();
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/get?id=7";
+			WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+					.putExtra("key_title", "T").putExtra("key_url", url.replace("get?id=7", "page.html"))).setup().get();
+			shadowOf(WebAndHistoryTest.page(web)).getDownloadListener().onDownloadStart(url, "UA",
+					"attachment; filename=\"film.mp4\"", "video/mp4", data.length);
+			Intent pick = shadowOf(web).getNextStartedActivityForResult().intent;
+			BrowseActivity picker = Robolectric.buildActivity(BrowseActivity.class, pick).setup().get();
+			row((ListView) picker.findViewById(R.id.listview), "Movies").performClick();
+			picker.findViewById(R.id.confirm_tv).performClick();
+			shadowOf(web).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			Media.until(() -> ranges.size() == 1);
 
 			MyDownloadActivity screen = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
 			Media.settle(1);
 			ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 			FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
-			assertEquals("[gone.mp4 0.00KB/--]", downloadRows((ListView) tabs.getItem(0).getView()).toString());
-			assertEquals("[clip.mp4 195.31KB]", downloadRows((ListView) tabs.getItem(1).getView()).toString());
+			ListView downloading = (ListView) tabs.getItem(0).getView(), downloaded = (ListView) tabs.getItem(1).getView();
+			assertTrue(downloadRows(downloading).toString(), downloadRows(downloading).get(0).startsWith("film.mp4 "));
+			assertEquals(0, downloaded.getAdapter().getCount());
+
+			DownloadManager downloads = YoboApp.getInstance().getDownloadManager();
+			File film = new File(movies, "film.mp4");
+			cut.countDown();
+			Media.until(() -> count(downloads, android.app.DownloadManager.STATUS_PAUSED) == 1);
+			assertEquals(50000, film.length());
+
+			app.onCreate(); // the next start
+			HostApplication.begin();
+			Media.until(() -> count(downloads, android.app.DownloadManager.STATUS_SUCCESSFUL) == 1);
+			assertEquals("[null, bytes=50000-]", ranges.toString());
+			assertArrayEquals(data, Files.readAllBytes(film.toPath()));
+			assertTrue(shadowOf(app).getBroadcastIntents().stream()
+					.anyMatch(i -> android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(i.getAction())));
+			Media.settle(1);
+			assertEquals(0, downloading.getAdapter().getCount());
+			assertEquals("[film.mp4 195.31KB]", downloadRows(downloaded).toString());
 			screen.findViewById(R.id.downloaded_tv).performClick();
 			assertEquals(1, pager.getCurrentItem());
-
 			StatFs card = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			long total = card.getTotalBytes(), free = card.getAvailableBytes();
 			assertEquals(String.format(screen.getString(R.string.yb_browse_video_storage), DeviceUtil.formatSize(total, "GB", "MB", "KB"),
@@ -449,7 +436,7 @@ public class SettingsBrowseTest extends HostTest {
 			assertEquals((total - free) * screen.getResources().getDisplayMetrics().widthPixels / total,
 					screen.findViewById(R.id.storage_v).getLayoutParams().width);
 		} finally {
-			LeftUnfinished.server.stop(0);
+			server.stop(0);
 		}
 	}
 }

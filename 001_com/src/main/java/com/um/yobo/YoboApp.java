@@ -108,6 +108,10 @@ public class YoboApp extends Application implements Thread.UncaughtExceptionHand
 		return siteManager;
 	}
 
+	public DownloadManager getDownloadManager() {
+		return downloadManager;
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}

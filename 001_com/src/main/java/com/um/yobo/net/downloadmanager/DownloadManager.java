@@ -97,6 +97,20 @@ public class DownloadManager {
 		cursor.close();
 	}
 
+	/** Records a visible, pending download of this package into folder and starts it. */
+	public long enqueue(String url, String title, String folder) {
+		ContentValues v = new ContentValues();
+		v.put(COLUMN_URI, url);
+		v.put(COLUMN_TITLE, title);
+		v.put(COLUMN_LOCAL_FILENAME, new File(folder, title).getPath());
+		v.put(COLUMN_LAST_MODIFIED_TIMESTAMP, System.currentTimeMillis());
+		v.put(COLUMN_PACKAGE, packageName);
+		long id = helper.getWritableDatabase().insert(TABLE, null, v);
+		resolver.notifyChange(contentUri, null);
+		start(id, url, new File(folder, title).getPath());
+		return id;
+	}
+
 	private void start(final long id, final String url, final String path) {
 		synchronized (running) {
 			if (!running.add(id)) {
