@@ -2136,6 +2136,7 @@ public final class R {
         public static final int itemlistview_file = 0x7f030016;
         public static final int itemlistview_file1 = 0x7f030017;
         public static final int itemlistviewfile = 0x7f030018;
+        public static final int layout_about = 0x7f0300c1;
         public static final int layout_decode2 = 0x7f030019;
         public static final int layout_delvideopopwindow = 0x7f03001a;
         public static final int layout_downv5popwindow = 0x7f03001b;

@@ -8,10 +8,4 @@ public class rmvb_def {
 		public int w;
 		public int h;
 	}
-
-	public class TRgbData {
-		public byte[] data;
-		public int width;
-		public int height;
-	}
 }

@@ -27,7 +27,7 @@ public class UMVideoView extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void handleMessage(Message msg) {
             try{
-                PlayerController.getDefault().prepareDisplay(surfaceHolder, mScreenWidth, mScreenHeight);
+                PlayerController.getDefault().setDisplay(UMVideoView.this);
             }catch(IllegalStateException ex){
                 Message subMsg = handler.obtainMessage();
                 subMsg.what = 1;
@@ -76,7 +76,7 @@ public class UMVideoView extends SurfaceView implements SurfaceHolder.Callback {
             // Set before prepareDisplay, so the surface counts as valid even while a failed
             // preparation is being retried.
             hasValidSurface = true;
-            PlayerController.getDefault().prepareDisplay(holder, mScreenWidth, mScreenHeight);
+            PlayerController.getDefault().setDisplay(this);
         } catch (IllegalStateException ex) {
             Message subMsg = handler.obtainMessage();
             subMsg.what = 1;

@@ -3,6 +3,7 @@ package com.um.player.phone.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.um.player.phone.data.UMSection;
 import com.um.player.phone.data.UMVideo;
 import com.um.player.phone.videos.MainUIActivity;
 
@@ -47,6 +48,20 @@ public class BitmapUtil {
                 String path = getThumbnailDir(video);
                 if (mkDirs(path)) {
                         savedPath = saveBitmap(thumbnail, path + "/" + strThumbnailFileName);
+                }
+        }
+        
+        return savedPath;
+    }
+    
+    /** Beside the video's thumbnail, one file a section, named by its time. */
+    public static String saveSectionThumbnail(UMSection section, Bitmap thumbnail) {
+        String savedPath = null;
+        
+        if (thumbnail != null) {
+                String path = getThumbnailDir(section.getVideo());
+                if (mkDirs(path)) {
+                        savedPath = saveBitmap(thumbnail, path + "/" + strThumbnailFileName + "_" + section.getDuration());
                 }
         }
         
