@@ -1,13 +1,16 @@
 package standin;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
@@ -18,18 +21,18 @@ import org.cybergarage.upnp.control.ActionListener;
 import org.cybergarage.upnp.control.QueryListener;
 import org.cybergarage.upnp.device.InvalidDescriptionException;
 
+import com.um.player.codecs.UMCodecs;
+
 /**
  * Stand-in for a DLNA TV (a UPnP MediaRenderer), which cannot be had here. It is a real CyberLink
  * device with AVTransport:1 and RenderingControl:1, listening on loopback only (HTTP and SSDP). It
  * keeps the state the actions set: the URI and its metadata, the transport state, a position that
  * advances with the clock while playing (and stops the media at its end), and the volume. It
- * decodes nothing: Play only checks that the URI can be fetched (it reads the first bytes) and
- * answers 716 when it cannot. The duration comes from the metadata's res@duration, else from
- * setDefaultDuration.
+ * decodes nothing: Play fetches the URI, answers 716 when it cannot, and takes the duration from
+ * the media it fetched (its MP4 boxes, read as the UMCodecs stand-in reads them; 0 when unknown).
  * Its SSDP answers reach a control point on this host only: CyberLink sends multicast without
  * choosing the interface, so its announcements never leave on loopback; an M-SEARCH sent over
  * loopback (as DeviceSearchManager does) finds it. Its lease is CyberLink's default, 30 minutes.
- * Run alone: java -cp target/classes:upnp-stack.jar standin.RendererStandIn [name] [port]
  */
 public class RendererStandIn implements ActionListener, QueryListener {
 	public static final String AVT = "urn:schemas-upnp-org:service:AVTransport:1";
@@ -42,7 +45,6 @@ public class RendererStandIn implements ActionListener, QueryListener {
 	private String state = "NO_MEDIA_PRESENT";
 	private String status = "OK";
 	private int duration;
-	private int defaultDuration = 600;
 	private long positionMillis;
 	private long playStart;
 	private int volume = 50;
@@ -50,7 +52,8 @@ public class RendererStandIn implements ActionListener, QueryListener {
 
 	public RendererStandIn(String name, int port) throws InvalidDescriptionException {
 		device = new Device();
-		device.loadDescription(description(name, "uuid:" + UPnP.createUUID()));
+		device.loadDescription(new ByteArrayInputStream(
+				description(name, "uuid:" + UPnP.createUUID()).getBytes(StandardCharsets.UTF_8)));
 		device.getService(AVT).loadSCPD(AVT_SCPD);
 		device.getService(RCS).loadSCPD(RCS_SCPD);
 		InetAddress[] loopback = new InetAddress[] { InetAddress.getLoopbackAddress() };
@@ -67,19 +70,6 @@ public class RendererStandIn implements ActionListener, QueryListener {
 
 	public void stop() {
 		device.stop();
-	}
-
-	public Device getDevice() {
-		return device;
-	}
-
-	/** Where a control point fetches the description. */
-	public String getDescriptionURL() {
-		return "http://127.0.0.1:" + device.getHTTPPort() + "/description.xml";
-	}
-
-	public synchronized void setDefaultDuration(int seconds) {
-		defaultDuration = seconds;
 	}
 
 	public synchronized String getURI() {
@@ -112,7 +102,7 @@ public class RendererStandIn implements ActionListener, QueryListener {
 		if ("SetAVTransportURI".equals(name)) {
 			uri = value(action, "CurrentURI");
 			metaData = value(action, "CurrentURIMetaData");
-			duration = durationOf(metaData);
+			duration = 0;
 			positionMillis = 0;
 			status = "OK";
 			state = uri.length() == 0 ? "NO_MEDIA_PRESENT" : "STOPPED";
@@ -250,29 +240,18 @@ public class RendererStandIn implements ActionListener, QueryListener {
 				conn.disconnect();
 				return false;
 			}
+			File media = File.createTempFile("renderer", ".media");
 			InputStream in = conn.getInputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while (fetchedBytes < 65536 && (n = in.read(buf)) > 0) {
-				fetchedBytes += n;
-			}
+			fetchedBytes = Files.copy(in, media.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			in.close();
 			conn.disconnect();
+			int[] info = UMCodecs.readInfo(media.getPath());
+			duration = info == null ? 0 : info[0] / 1000;
+			media.delete();
 			return true;
 		} catch (IOException e) {
 			return false;
 		}
-	}
-
-	private int durationOf(String meta) {
-		Matcher m = Pattern.compile("duration=\"([0-9:.]+)\"").matcher(meta);
-		if (m.find()) {
-			int d = seconds(m.group(1));
-			if (d > 0) {
-				return d;
-			}
-		}
-		return defaultDuration;
 	}
 
 	private static String value(Action action, String arg) {
@@ -413,15 +392,4 @@ public class RendererStandIn implements ActionListener, QueryListener {
 			+ var("Volume", "ui2", "<allowedValueRange><minimum>0</minimum>"
 					+ "<maximum>100</maximum><step>1</step></allowedValueRange>")
 			+ var("LastChange", "string", ""));
-
-	public static void main(String[] args) throws Exception {
-		RendererStandIn r = new RendererStandIn(args.length > 0 ? args[0] : "Stand-in TV",
-				args.length > 1 ? Integer.parseInt(args[1]) : 4004);
-		if (!r.start()) {
-			System.err.println("could not start");
-			System.exit(1);
-		}
-		System.out.println("renderer at " + r.getDescriptionURL());
-		Thread.sleep(Long.MAX_VALUE);
-	}
 }

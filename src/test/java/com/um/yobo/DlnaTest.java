@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.upnp.Device;
@@ -42,6 +43,7 @@ import android.widget.TextView;
 
 import com.um.mplayer.R;
 import com.um.player.phone.HostTest;
+import com.um.player.phone.Media;
 import com.um.yobo.dialog.ConfirmDialog;
 import com.um.yobo.dialog.DeviceListDialog;
 import com.um.yobo.dlna.control.AvTransportController;
@@ -116,7 +118,7 @@ public class DlnaTest extends HostTest {
 
 	@Test
 	public void defaultTvIsPickedThenTheRemoteDrivesItSwitchesTvsAndFloats() throws Exception {
-		final RendererStandIn tv = new RendererStandIn("Living room TV", 4004);
+		final RendererStandIn tv = new RendererStandIn("客厅电视", 4004);
 		final RendererStandIn bedroom = new RendererStandIn("Bedroom TV", 4005);
 		assertTrue(tv.start());
 		try {
@@ -124,23 +126,23 @@ public class DlnaTest extends HostTest {
 			final SetDefaultDLNAActivity set = Robolectric.buildActivity(SetDefaultDLNAActivity.class).setup().get();
 			final ListView found = (ListView) set.findViewById(R.id.dlna_list);
 			assertTrue(((TextView) set.findViewById(R.id.device_tv)).getText().toString().endsWith(set.getString(R.string.yb_unsetting_tips)));
-			waitFor(() -> set.findViewById(R.id.search_progressbar).getVisibility() == View.GONE && row(found, "Living room TV") >= 0);
+			waitFor(() -> set.findViewById(R.id.search_progressbar).getVisibility() == View.GONE && row(found, "客厅电视") >= 0);
 			assertEquals(View.GONE, set.findViewById(R.id.device_not_found_lay).getVisibility());
-			found.performItemClick(null, row(found, "Living room TV"), 0);
+			found.performItemClick(null, row(found, "客厅电视"), 0);
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-			assertEquals("Living room TV", YoboApp.getInstance().getDevice().getFriendlyName());
-			assertEquals("Living room TV", ((TextView) set.findViewById(R.id.default_device_tv)).getText().toString());
-			assertEquals("Living room TV", shadowOf(set).getResultIntent().getStringExtra("name"));
+			assertEquals("客厅电视", YoboApp.getInstance().getDevice().getFriendlyName());
+			assertEquals("客厅电视", ((TextView) set.findViewById(R.id.default_device_tv)).getText().toString());
+			assertEquals("客厅电视", shadowOf(set).getResultIntent().getStringExtra("name"));
 
 			// the remote casts a local video to it
-			String url = DeviceManager.getInstance().getPlayUrl(video("holiday.mp4", 300000).getPath());
+			String url = DeviceManager.getInstance().getPlayUrl(Media.mp4(new File("/sdcard/Movies/holiday.mp4"), 95000, 320, 240).getPath());
 			Intent cast = new Intent(app, RemoteControlActivity.class).putExtra("video_path", url).putExtra("video_name", "Holiday");
 			ActivityController<RemoteControlActivity> rc = Robolectric.buildActivity(RemoteControlActivity.class, cast).setup();
 			final RemoteControlActivity remote = rc.get();
 			View decor = remote.getWindow().getDecorView();
 			decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			decor.layout(0, 0, 1080, 1920);
-			assertEquals("Living room TV", ((TextView) remote.findViewById(R.id.tv_device)).getText().toString());
+			assertEquals("客厅电视", ((TextView) remote.findViewById(R.id.tv_device)).getText().toString());
 			final View play = remote.findViewById(R.id.btn_play);
 			waitFor(() -> "PLAYING".equals(tv.getState()) && play.isSelected());
 			assertEquals(url, tv.getURI());
@@ -157,11 +159,18 @@ public class DlnaTest extends HostTest {
 			int w = pad.getWidth(), h = pad.getHeight();
 			tap(pad, w / 2, 20);
 			waitFor(() -> tv.getVolume() == 60);
-			final int target = tv.getPosition() + 30; // a twentieth of the 600 s the TV gives
+			final int target = tv.getPosition() + 4; // a twentieth of the 95 s the TV gives
 			tap(pad, w - 20, h / 2);
 			waitFor(() -> tv.getPosition() == target);
 			play.performClick();
 			waitFor(() -> "PLAYING".equals(tv.getState()) && play.isSelected());
+			// held down, the seek steps grow and stop at the video's end
+			long t = SystemClock.uptimeMillis();
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 20, h / 2, 0));
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			assertEquals(remote.getString(R.string.yb_remote_progress) + "00:01:35", ((TextView) remote.findViewById(R.id.tv_tip)).getText().toString());
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, w - 20, h / 2, 0));
+			waitFor(() -> tv.getPosition() == 95 && "STOPPED".equals(tv.getState()));
 
 			// another TV: the video follows
 			assertTrue(bedroom.start());
@@ -270,14 +279,13 @@ public class DlnaTest extends HostTest {
 			assertEquals(80, tv.getVolume());
 			assertEquals(80, c.getVolume());
 			assertEquals("NO_MEDIA_PRESENT", c.getTransportState());
-			tv.setDefaultDuration(7200);
 			assertTrue(c.setUri(url, "Clip & <one>"));
 			assertEquals(url, tv.getURI());
 			assertEquals("STOPPED", c.getTransportState());
 			assertTrue(c.play());
 			assertEquals("PLAYING", tv.getState());
 			assertTrue(tv.getFetchedBytes() > 0); // the TV read the file from the file server
-			assertEquals(7200, c.getDuration());
+			assertEquals(0, c.getDuration()); // no MP4 boxes: its length is unknown
 			assertTrue(c.pause());
 			assertEquals("PAUSED_PLAYBACK", tv.getState());
 			assertTrue(c.seek(3725));
