@@ -86,9 +86,9 @@ public class BrowseAndSettingsTest extends HostTest {
 		assertEquals(new File(sd, "movies").getPath(), prefs().getString("last_path", ""));
 
 		tap(list, "old");
-		Media.settle(1);
+		Media.until(() -> rows(list).isEmpty());
 		crumbs.getChildAt(rootCrumbs - 1).performClick(); // back to the start in one tap
-		Media.settle(1);
+		Media.until(() -> rows(list).size() == 2);
 		assertEquals(rootCrumbs, crumbs.getChildCount());
 		assertEquals("[clips, movies]", rows(list).toString());
 

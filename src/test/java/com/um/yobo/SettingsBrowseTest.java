@@ -221,6 +221,8 @@ public class SettingsBrowseTest extends HostTest {
 			assertTrue(offer instanceof ConfirmDialog2 && offer.isShowing());
 			assertTrue(shows(offer.getWindow().getDecorView(), "悠播 9.1 来了"));
 			assertEquals(1, prefs().getInt("isHasNewVer", 0));
+			SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get(); // the new-version badge
+			assertTrue(((SettingItemView) again.findViewById(R.id.auto_update)).getTitleView().getCompoundDrawables()[2] != null);
 			offer.findViewById(R.id.btn_right).performClick();
 			assertEquals("market://details?id=" + settings.getPackageName(),
 					shadowOf(settings).getNextStartedActivity().getData().toString());
@@ -414,7 +416,8 @@ public class SettingsBrowseTest extends HostTest {
 			DownloadManager downloads = YoboApp.getInstance().getDownloadManager();
 			File film = new File(movies, "film.mp4");
 			cut.countDown();
-			Media.until(() -> count(downloads, android.app.DownloadManager.STATUS_PAUSED) == 1);
+			Media.until(() -> count(downloads, android.app.DownloadManager.STATUS_PAUSED) == 1
+					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("download-")));
 			assertEquals(50000, film.length());
 
 			app.onCreate(); // the next start

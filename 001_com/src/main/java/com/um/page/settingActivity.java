@@ -799,7 +799,17 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 						// with the update details.
 						vu.SetPreferenceIsHaveNewVer(false);
 
-						startService(vu.getDownIntent());
+						Intent in = new Intent("com.um.DownService.MobileDownService");
+						in.setClassName(settingActivity.this, "com.um.DownService.MobileDownService");
+						
+						in.putExtra("event", "版本升级");
+						in.putExtra("newRbd", vu.newRbd);
+						in.putExtra("newVer", vu.newVer);
+						in.putExtra("nTotalSize",vu.nTotalSize);
+						in.putExtra("nUpdateWary", vu.nUpdateWary);
+						in.putExtra("downUrl", vu.downUrl);
+				
+						startService(in);
 					}
 				}
 				

@@ -284,7 +284,7 @@ public class MainUIActivity extends FragmentActivity implements View.OnClickList
 		// MobileDownService.
 		YoboApp.getInstance().getConfig().setHasNewVersion(false);
 		Intent updateIntent = new Intent(this, MobileDownService.class);
-		updateIntent.putExtra("event", "版本升级");
+		updateIntent.putExtra("event", this.getString(R.string.yb_ver_update));
 		updateIntent.putExtra("newRbd", upgradeTask.getNewRbd());
 		updateIntent.putExtra("newVer", upgradeTask.getNewVer());
 		updateIntent.putExtra("nTotalSize", upgradeTask.getTotalSize());

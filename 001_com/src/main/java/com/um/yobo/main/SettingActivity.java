@@ -187,7 +187,7 @@ public class SettingActivity extends Activity implements OnClickListener,
 	private void updateUpgradeBadge() {
 		 if (YoboApp.getInstance()
 	              .getConfig().hasNewVersion()) {
-	            checkUpdateItem
+	            autoUpdateItem
                 .getTitleView()
                 .setCompoundDrawablesWithIntrinsicBounds(
                         null,
@@ -195,7 +195,7 @@ public class SettingActivity extends Activity implements OnClickListener,
                         getResources().getDrawable(R.drawable.yb_icon_new_version),
                         null);
 	        } else {
-	        	checkUpdateItem.getTitleView()
+	        	autoUpdateItem.getTitleView()
                 .setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 	        }
 	}

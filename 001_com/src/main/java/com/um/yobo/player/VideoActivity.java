@@ -859,22 +859,14 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
         }
     }
 
-    /**
-     * Null when the provider gives no file path; checkFileValid then rejects it.
-     */
     private String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
-        try {
-            Cursor cursor = managedQuery(uri, projection, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
+        Cursor cursor = managedQuery(uri, projection, null, null, null);
+        int column_index = cursor
+                .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        cursor.moveToFirst();
 
-            return cursor.getString(column_index);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return cursor.getString(column_index);
     }
 
     /**

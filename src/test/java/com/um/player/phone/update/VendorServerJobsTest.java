@@ -93,6 +93,7 @@ public class VendorServerJobsTest extends HostTest {
 
 		dialog.findViewById(R.id.smallok_updatever).performClick();
 		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(MobileDownService.class.getName(), service.getComponent().getClassName());
 		assertEquals(0, prefs().getInt("isHasNewVer", 1));
 		Robolectric.buildService(MobileDownService.class, service).create().startCommand(0, 1);
 		Media.until(() -> shadowOf(app).peekNextStartedActivity() != null);
