@@ -114,7 +114,7 @@ public class ProductDownApp extends AsyncTask<String, String, String> {
     try {
       HttpResponse res = client.execute(request);
       Header[] head = res.getHeaders("Content-Length");
-      String strHead = head[0].getValue();
+      String strHead = head.length > 0 ? head[0].getValue() : null;
       if(TotalSize == 0)
         TotalSize = Integer.parseInt(strHead);
       //获取http内容长度
