@@ -69,7 +69,7 @@ public class moreadaptexpandlistview extends BaseExpandableListAdapter implement
 	
 	public void setSelWallpaper(int nIndex)
 	{
-		nSelWallpaper = 0;
+		nSelWallpaper = nIndex;
 	}
 	
 	public int getSelWallpaper()
