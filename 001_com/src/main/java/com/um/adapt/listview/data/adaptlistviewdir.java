@@ -111,7 +111,7 @@ public class adaptlistviewdir extends BaseAdapter{
 			}
 
 			// The all-videos icon is chosen by comparing the shown name with the allvideo string.
-			if (dirname.getText().equals(mainuiactivity.getString(R.string.allvideo))) {
+			if (dirname.getText().equals(pcontext.getString(R.string.allvideo))) {
 				dirIcon.setBackgroundResource(R.drawable.all_dir);
 			} else {
 				dirIcon.setBackgroundResource(R.drawable.name_cob);
