@@ -188,6 +188,10 @@ public class adaptlistviewfile extends BaseAdapter{
 					// strPath, which may carry the /mnt prefix.
 					convertView.setBackgroundResource(R.drawable.wifi_sendfinished_new);
 				}
+			} else {
+				convertView.setBackgroundResource(R.drawable.list_item_bg2);
+				size_textview.setText("");
+				duration_textview.setText("");
 			}
 			
 			// Sets the default thumbnail when there is no video record or it has no thumbnail. It
