@@ -966,6 +966,11 @@ public class floatingView extends RelativeLayout implements GestureDetector.OnGe
 		{
 		PlayView = view;
 		addSurfaceView();
+		if (childview == null)
+		{
+			childview = (RelativeLayout) LayoutInflater.from(context)
+					.inflate(R.layout.layout_floatingchildrenview, null);
+		}
 		addView(childview,1);
 		changeSurfaceViewSize(nw, nh);
 
@@ -996,6 +1001,8 @@ public class floatingView extends RelativeLayout implements GestureDetector.OnGe
 		UnRegisterTeleListener();
 		UninitLockScreenReceiver();
 		removeView(childview);
+		childview.removeView(controlbar);
+		childview.removeView(topcontrolbar);
 		removeView(PlayView);
 		childview = null;
 		PlayView = null;
