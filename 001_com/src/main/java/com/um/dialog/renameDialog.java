@@ -63,7 +63,7 @@ public class renameDialog extends Dialog
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
          	    String editable =edittext.getText().toString();      
          	   String editable_temp =edittext.getText().toString();   
-         	     String str = StringFilter(editable.toString());      
+         	     String str = editable.replaceAll("[/\\\\:*?<>|\"\n\t]", "");      
          	     str.getBytes();
          	    // Only rewrites the text when the filter removed something. setText fires this
          	    // watcher again, but filtered text passes the filter unchanged, so the second call
