@@ -182,9 +182,9 @@ public class UMPlayHistory extends UMDatabaseHelper
 		if (cur != null) {
 			if (!cur.moveToFirst()) {
 				LogUtil.LogShow("AccountDataBaseOpt", "INSERT ", 113);
-				sql = "INSERT INTO "+HISTORY_TABLE+"(filepath,filename,totaltime,playtime)"+
+				sql = "INSERT INTO "+HISTORY_TABLE+"(filepath,filename)"+
 							"values('" + item.filePath.replace("'", "''")+ "','"
-							+ item.fileName.replace("'", "''")+ item.fileTotalTime+item.filePlayTime+"');";
+							+ item.fileName.replace("'", "''")+"');";
 				try {
 					executeSQL(sql);
 				} catch (Exception e) {
