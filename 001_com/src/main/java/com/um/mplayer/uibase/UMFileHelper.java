@@ -508,8 +508,8 @@ public class UMFileHelper {
 
     public boolean copyFilesTo(File srcFileDir, File descFileDir) throws IOException {
         boolean bResult = false;
-        // Both source and destination must already be directories. The destination is never
-        // created here.
+        // Both source and destination must already be directories. The top-level destination is
+        // never created here; missing subdirectories under it are.
         if (!(srcFileDir.isDirectory()) || !(descFileDir.isDirectory())) {
             return false;
         }
@@ -523,6 +523,7 @@ public class UMFileHelper {
                     copyFileTo(sourceFiles[i], destFile);
                 } else if (sourceFiles[i].isDirectory()) {
                     File descDir = new File(descFileDir.getPath() + "/" + sourceFiles[i].getName());
+                    descDir.mkdirs();
                     copyFilesTo(sourceFiles[i], descDir);
                 }
             }
@@ -558,12 +559,15 @@ public class UMFileHelper {
             if (srcDirFiles[i].isFile()) {
                 File oneDestFile = new File(descFileDir.getPath() + "/" + srcDirFiles[i].getName());
 
-                moveFileTo(srcDirFiles[i], oneDestFile);
-                delFile(srcDirFiles[i]);
+                if (moveFileTo(srcDirFiles[i], oneDestFile)) {
+                    delFile(srcDirFiles[i]);
+                }
             } else if (srcDirFiles[i].isDirectory()) {
                 File oneDestFile = new File(descFileDir.getPath() + "/" + srcDirFiles[i].getName());
-                moveFilesTo(srcDirFiles[i], oneDestFile);
-                delDir(srcDirFiles[i]);
+                oneDestFile.mkdirs();
+                if (moveFilesTo(srcDirFiles[i], oneDestFile) && srcDirFiles[i].list().length == 0) {
+                    delDir(srcDirFiles[i]);
+                }
             }
         }
         return true;
