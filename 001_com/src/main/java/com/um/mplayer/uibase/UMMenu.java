@@ -102,8 +102,8 @@ public class UMMenu extends Dialog implements DialogInterface {
 		}
 		
 		/**
-		 * Centered menus get no vertical offset. Every other gravity, bottom included, is offset
-		 * by 500.
+		 * Centered menus get no vertical offset. Top and bottom menus sit on their edge; every
+		 * other gravity is offset by 500.
 		 */
 		private int getMenuLayoutParam_Y(int gravity){
 			int y=0;
@@ -111,8 +111,8 @@ public class UMMenu extends Dialog implements DialogInterface {
 				y = 0;
 			}else{
 				y = 500;
-				if(gravity==Gravity.BOTTOM)
-					y = 500;
+				if(gravity==Gravity.BOTTOM || gravity==Gravity.TOP)
+					y = 0;
 			}
 			return y;
 		}
@@ -170,6 +170,8 @@ public class UMMenu extends Dialog implements DialogInterface {
 			// The window's own alpha is left unchanged at the default 1.0.
 			if (alpha != 1.0f)
 				wlParams.alpha = alpha; 
+			if (gravity != 0)
+				wlParams.gravity = gravity;
 			wlParams.y = getMenuLayoutParam_Y(gravity);
 			wlParams.width = getLayoutWidthAsGrarity(gravity);
 	        ummenu.getWindow().setAttributes(wlParams);
