@@ -43,9 +43,13 @@ public class UMScrollListener implements View.OnTouchListener {
                         mListView.setSelection(0);
                     } else if (iLVPos == iCounts && miTotalMove < 0) {
                         mListView.setSelection(iCounts);
+                    } else {
+                        miTotalMove = 0;
                     }
                     // A negative scroll offset moves the content down.
                     mListView.scrollTo(0, (int) -miTotalMove);
+                } else {
+                    miTotalMove = 0;
                 }
                 miLastY = miCurY;
                 break;
