@@ -120,7 +120,7 @@ public class UMVideoView extends SurfaceView implements SurfaceHolder.Callback{
 	             width = height * mVideoWidth / mVideoHeight;
 	         } 
 		}
-		// The measured size is always the stored video size.
-		this.setMeasuredDimension(mVideoWidth, mVideoHeight);
+		// The measured size is the aspect-fit size computed above.
+		this.setMeasuredDimension(width, height);
 	}
 }
