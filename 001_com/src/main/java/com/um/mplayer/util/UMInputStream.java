@@ -170,6 +170,7 @@ public class UMInputStream {
 		LinkItem item = null;
 		if (buf != null) {
 			item = new LinkItem();
+			item.setNormal(bNor);
 
 			// Unknown field types consume only their four type bytes.
 			while (buf.remaining() >= 4) {
