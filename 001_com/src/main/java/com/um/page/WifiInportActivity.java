@@ -1040,16 +1040,18 @@ public class WifiInportActivity extends Activity
 					stopTime();
 					turnScreenOn();
 					byte[] tmpdata = null;
+					double nBodyLenReceive = 0;
 					if(bytebuff.length > nHttpBodyPosB)
 					{
 						int ncopylen = bytebuff.length - nHttpBodyPosB;
 						tmpdata = new byte[ncopylen];//剩余不完整数据长度
 						ByteBuffer.wrap(bytebuff, nHttpBodyPosB, ncopylen).get(tmpdata);
-						nHttpBodyLenReceive = ncopylen;//当前serverSocket已经接收到的数据长度
+						nBodyLenReceive = ncopylen;//当前serverSocket已经接收到的数据长度
 					}
+					nHttpBodyLenReceive = nBodyLenReceive;
 					mTotalSize = nHttpBodyAllLen;//总需要接收的数据长度
 					byte[] readdata = new byte[nbodylen];
-					while ((nHttpBodyAllLen > 0) && !bFinished && (nHttpBodyAllLen >= nHttpBodyLenReceive))
+					while ((nHttpBodyAllLen > 0) && !bFinished && (nHttpBodyAllLen >= nBodyLenReceive))
 					{
 						stopTime();
 						turnScreenOn();
@@ -1069,7 +1071,7 @@ public class WifiInportActivity extends Activity
 						}
 						
 						nreadlen = 0;
-						if(nHttpBodyAllLen > nHttpBodyLenReceive)
+						if(nHttpBodyAllLen > nBodyLenReceive)
 						{
 							try
 							{
@@ -1091,8 +1093,9 @@ public class WifiInportActivity extends Activity
 						}								
 						
 						//累加当前接收到的数据长度
-						nHttpBodyLenReceive += nreadlen;
-						nNowWifiTransportVideoPrs = formatSize(nHttpBodyLenReceive);
+						nBodyLenReceive += nreadlen;
+						nHttpBodyLenReceive = nBodyLenReceive;
+						nNowWifiTransportVideoPrs = formatSize(nBodyLenReceive);
 						
 						
 						synchronized (ntimeoutMessageCount)
@@ -1149,13 +1152,14 @@ public class WifiInportActivity extends Activity
 							else
 							{
 								int nlen2 = ndelbodydata.length;//剩余本次接收到的数据长度
-								if(nlen2 > byteTag.length)
+								int nkeeplen = byteTag.length + "\r\n--".length();
+								if(nlen2 > nkeeplen)
 								{
 									//写盘剩余不是终止符的数据
-									dataoutfile.write(ndelbodydata, 0, nlen2 - byteTag.length);
+									dataoutfile.write(ndelbodydata, 0, nlen2 - nkeeplen);
 									dataoutfile.flush();
-									tmpdata = new byte[byteTag.length];
-									ByteBuffer.wrap(ndelbodydata, nlen2 - byteTag.length, byteTag.length).get(tmpdata);
+									tmpdata = new byte[nkeeplen];
+									ByteBuffer.wrap(ndelbodydata, nlen2 - nkeeplen, nkeeplen).get(tmpdata);
 								}
 								else
 								{
@@ -1272,13 +1276,14 @@ public class WifiInportActivity extends Activity
 								{					
 									
 									int nlen2 = ndelbodydata.length - ndataposb;
-									if(nlen2 > byteTag.length)
+									int nkeeplen = byteTag.length + "\r\n--".length();
+									if(nlen2 > nkeeplen)
 									{
-										dataoutfile.write(ndelbodydata, ndataposb, nlen2 - byteTag.length);
+										dataoutfile.write(ndelbodydata, ndataposb, nlen2 - nkeeplen);
 										dataoutfile.flush();
 										//将剩余有效数据保存
-										tmpdata = new byte[byteTag.length];
-										ByteBuffer.wrap(ndelbodydata, ndelbodydata.length - byteTag.length, byteTag.length).get(tmpdata);
+										tmpdata = new byte[nkeeplen];
+										ByteBuffer.wrap(ndelbodydata, ndelbodydata.length - nkeeplen, nkeeplen).get(tmpdata);
 									}
 									else
 									{
