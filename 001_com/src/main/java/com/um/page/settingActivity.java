@@ -199,13 +199,18 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 						nChildCount = settinExpandListView.getCount() - 1;
 						if (nFocusIndexTmp >= 0 && nFocusIndexTmp < nChildCount) {
 							// Group 2 holds a checkbox, so it toggles and saves in place instead
-							// of running a group action. getChildAt counts visible children, and
-							// the +1 skips the header, which is child 0 while the list is scrolled
-							// to the top.
+							// of running a group action. getChildAt counts visible children, so the
+							// group's flat position, which includes the header, is taken relative to
+							// the first visible row.
 							if (2 == nFocusIndexTmp)
 							{
-								View child = settinExpandListView.getChildAt(nFocusIndexTmp +1);
-								CheckBox checkbox = (CheckBox)child.findViewById(R.id.continued_updata_chkbox);
+								int nFlatPos = settinExpandListView.getFlatListPosition(
+										ExpandableListView.getPackedPositionForGroup(nFocusIndexTmp));
+								View child = settinExpandListView.getChildAt(nFlatPos - settinExpandListView.getFirstVisiblePosition());
+								CheckBox checkbox = (child == null) ? null : (CheckBox)child.findViewById(R.id.continued_updata_chkbox);
+								if (checkbox == null) {
+									break;
+								}
 								if (checkbox.isChecked()) {
 									checkbox.setChecked(false);
 								} else {
