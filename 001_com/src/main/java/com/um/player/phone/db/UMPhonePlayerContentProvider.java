@@ -47,7 +47,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 				// selection leaves the id alone to decide.
 				String finalselection = DbConstants.UMVideoTable._ID+"="+id;
 				if(selection!=null && !"".equals(selection)){
-					finalselection+=" and "+selection;
+					finalselection+=" and ("+selection+")";
 				}
 				affectedRows = db.delete(DbConstants.UMVideoTable.TABLE_NAME,finalselection, selectionArgs);
 				break;
@@ -161,7 +161,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 				long id = ContentUris.parseId(uri);
 				String finalselection = DbConstants.UMVideoTable._ID+"="+id;
 				if(selection!=null && !"".equals(selection)){
-					finalselection+=" and "+selection;
+					finalselection+=" and ("+selection+")";
 				}				
 				affectedRows = db.update(DbConstants.UMVideoTable.TABLE_NAME,values, finalselection, selectionArgs);
 				break;
