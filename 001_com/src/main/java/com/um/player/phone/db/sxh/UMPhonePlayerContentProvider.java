@@ -243,7 +243,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider
 				String where_1="_id="+id;
 				if(selection!=null&&!"".equals(selection))
 				{
-					where_1+=" and "+selection;
+					where_1+=" and ("+selection+")";
 				}
 				rownum=db.delete("umvideo", where_1, selectionArgs);
 				break;
@@ -252,7 +252,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider
 				String where_2="_id="+id;
 				if(selection!=null&&!"".equals(selection))
 				{
-					where_2+=" and "+selection;
+					where_2+=" and ("+selection+")";
 				}
 				rownum=db.delete("umstat", where_2, selectionArgs);
 				break;
