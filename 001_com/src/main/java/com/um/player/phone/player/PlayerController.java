@@ -142,8 +142,8 @@ public class PlayerController {
 		
 	}
 	/**
-	 * HA always gives true, and modes other than AUTO and HA always give false. The path here is
-	 * not lowercased.
+	 * http and rtsp streams (HlsPlayer) give false. Otherwise HA gives true, and modes other than
+	 * AUTO and HA give false. The path here is not lowercased.
 	 */
 	public boolean isHardwarePlayer( IVideo video ) {
 		boolean isHardwarePlayer = false;
@@ -152,7 +152,7 @@ public class PlayerController {
 		}
 		String path = video.getPath();
 		if (path.startsWith("http://") || path.startsWith("rtsp://")) {
-			isHardwarePlayer = false;
+			return false;
 		}
 		DecoderMode curMode = DecoderMode.getCurMode();
 		if (curMode == DecoderMode.AUTO) {
