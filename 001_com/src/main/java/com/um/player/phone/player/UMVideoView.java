@@ -114,6 +114,6 @@ public class UMVideoView extends SurfaceView implements SurfaceHolder.Callback {
                 width = mScreenWidth * height / mScreenHeight;
             }
         }
-        setMeasuredDimension(mScreenWidth, mScreenHeight);
+        setMeasuredDimension(width, height);
     }
 }
