@@ -227,6 +227,7 @@ public class UmPlayer implements IPlayer{
 				listener.onError(0);
 				return ;
 			}
+			pauseTime = 0;
 			isPlaying = true;
 			if(listener!= null)
 				listener.onStarted();
