@@ -70,7 +70,7 @@ public class MyNotifycationMan
 	public void ShowProgress(int haveDownSize ,int totalSize)
 	{
 		if(totalSize > 0)
-        	 Progress = (haveDownSize*100)/totalSize;
+        	 Progress = (int)(((long)haveDownSize*100)/totalSize);
          if(haveDownSize >= totalSize)
         	 Progress = 100;
          
