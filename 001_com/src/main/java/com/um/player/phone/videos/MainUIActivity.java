@@ -593,7 +593,8 @@ public class MainUIActivity extends Activity implements IConstants,
 						// that directory.
 						if (!isSearching) {
 							isSearching = true;
-							if (nselindex == 0)
+							if (nselindex <= 0 || null == m_ListDirs
+									|| nselindex >= m_ListDirs.size())
 								exeAutoSearchTask(auto_search_path, true);
 							else
 								exeAutoSearchTask(m_ListDirs.get(nselindex),
@@ -1730,9 +1731,11 @@ public class MainUIActivity extends Activity implements IConstants,
 	// 解析数据加载失败
 	@Override
 	public void onError() {
+		isSearching = false;
 		loadData();
 		hideProgressBar();
 		bNoRefresh = true;
+		fileListView.stopRefresh();
 	}
 
 	private void recycleResources() {
