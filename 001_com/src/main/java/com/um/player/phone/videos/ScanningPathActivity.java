@@ -345,6 +345,10 @@ public class ScanningPathActivity extends Activity implements IConstants
 				searchPrevPath();
 				break;
 
+			case R.id.predir_search:// 根目录
+				searchRootPath();
+				break;
+
 			case R.id.confirm_next:
 				currentSearchPath.toLowerCase();
 				savePath(currentSearchPath);
