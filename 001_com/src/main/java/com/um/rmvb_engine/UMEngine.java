@@ -39,6 +39,9 @@ public class UMEngine {
   public void notifyObservers(int event, int resultCode, Object data) {
       // Observers must not register or unregister inside notify; changing the list while iterating
       // it throws ConcurrentModificationException.
+      if (notifyObservers == null) {
+        return;
+      }
       for (IObserver i : notifyObservers) {
         i.notify(event, resultCode, data);
       }
