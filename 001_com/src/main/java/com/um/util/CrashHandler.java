@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Records uncaught crashes to a file on external storage, or offers them by email, then passes
@@ -107,6 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			final StackTraceElement[] stack = ex.getStackTrace();
 			final String message = ex.getMessage();
 			final String className = ex.getClass().getName();
+			final CountDownLatch recorded = new CountDownLatch(1);
 
 			new Thread() {
 				@Override
@@ -114,10 +116,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					// prepare must come before loop; loop keeps this thread alive after recording
 					// and does not return unless the looper is quit.
 					Looper.prepare();
-					recordException(crashExFile, message, className, stack, Boolean.TRUE);
+					try {
+						recordException(crashExFile, message, className, stack, Boolean.TRUE);
+					} finally {
+						recorded.countDown();
+					}
 					Looper.loop();
 				};
 			}.start();
+
+			// Wait until recording is done before the earlier handler ends the process.
+			try {
+				recorded.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
