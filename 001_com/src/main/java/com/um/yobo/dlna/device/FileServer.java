@@ -112,7 +112,9 @@ class FileServer implements Runnable {
 			if (range != null && range.startsWith("bytes=") && range.indexOf(',') < 0) {
 				String[] span = range.substring(6).split("-", -1);
 				try {
-					if (span[0].length() == 0) {
+					if (span.length < 2) {
+						first = length;
+					} else if (span[0].length() == 0) {
 						first = Math.max(0, length - Long.parseLong(span[1]));
 					} else {
 						first = Long.parseLong(span[0]);
