@@ -429,4 +429,15 @@ public class SettingActivity extends Activity implements OnClickListener,
 		super.onResume();
 		updateUpgradeBadge();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (upgradeTask != null) {
+			upgradeTask.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
