@@ -434,6 +434,7 @@ public class WifiInportActivity extends Activity {
 	public void cleanup() {
 		unregisterWifiReceiver();
 		stopServer();
+		releaseLock();
 	}
 
 	void stopServer() {
