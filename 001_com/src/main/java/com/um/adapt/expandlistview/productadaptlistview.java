@@ -57,7 +57,7 @@ public class productadaptlistview extends BaseAdapter implements IConstants{
 	
 	public void setSelWallpaper(int nIndex)
 	{
-		nSelWallpaper = 0;
+		nSelWallpaper = nIndex;
 	}
 	
 	public int getSelWallpaper()

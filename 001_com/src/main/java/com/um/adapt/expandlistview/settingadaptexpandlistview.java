@@ -84,7 +84,7 @@ public class settingadaptexpandlistview extends BaseExpandableListAdapter implem
 
 	public void setSelWallpaper(int nIndex)
 	{
-		nSelWallpaper = 0;
+		nSelWallpaper = nIndex;
 	}
 
 	public int getSelWallpaper()
