@@ -136,7 +136,7 @@ public class ProductDownApp extends AsyncTask<String, String, String> {
           }
           bos.write(bb, 0, readed);
           HadDownSize += readed;
-          percentage = HadDownSize * 100 /TotalSize;
+          percentage = (int) ((long) HadDownSize * 100 / TotalSize);
           
           if( percentage - pre_percentage >= 3){
             pre_percentage = percentage;

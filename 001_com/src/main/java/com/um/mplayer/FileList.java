@@ -1319,7 +1319,7 @@ public class FileList extends UMActivity implements View.OnClickListener{
 	                	{
 		                	fileOut.write(buffer, 0, count);
 		                	_size+=count;
-		                	_progress = _size * 100 / totalSize;
+		                	_progress = (int) ((long) _size * 100 / totalSize);
 		                	if(progress != _progress)
 		                	{
 		                		progress = _progress;

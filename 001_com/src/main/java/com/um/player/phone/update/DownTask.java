@@ -208,7 +208,7 @@ public class DownTask extends AsyncTask<String, String, String>
 			while ((readed = bis.read(bb)) != -1 && bCancel == false && bExit == false) {
 				bos.write(bb, 0, readed);
 				if(nTotalSize > 0){
-					percentage = (nReadedTotal*100)/nTotalSize;
+					percentage = (int)(((long)nReadedTotal*100)/nTotalSize);
 					if((percentage - prePercentage) >= 3 ){
 						prePercentage = percentage;
 						publishProgress(""+percentage + "%");

@@ -211,7 +211,7 @@ public class DownV5Decode extends AsyncTask<String, String, String>
 					if (n == -1)
 						break;
 					bos.write(bb, 0, n);
-					int percentage = (nReadedTotal * 100 / nDownFileTotal);
+					int percentage = (int) ((long) nReadedTotal * 100 / nDownFileTotal);
 					if (nDownFileTotal > 0) {
 						String percent = percentage + "" + "%";
 						publishProgress(percent);

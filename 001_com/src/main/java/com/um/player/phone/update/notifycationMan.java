@@ -22,7 +22,7 @@ public class notifycationMan {
 	
 	public void ShowProgress(int totalSize,int haveDownSize ){
 		if(totalSize > 0){
-			Progress = (haveDownSize*100)/totalSize;
+			Progress = (int)(((long)haveDownSize*100)/totalSize);
 		}		
 		if(haveDownSize >=totalSize ) 
 			Progress = 100; 
