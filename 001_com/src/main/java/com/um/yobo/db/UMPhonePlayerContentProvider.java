@@ -59,7 +59,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 			deleteCount = db.delete("umvideo", "_id="
 					+ ContentUris.parseId(uri)
 					+ (selection == null || "".equals(selection) ? ""
-							: (" and " + selection)), selectionArgs);
+							: (" and (" + selection + ")")), selectionArgs);
 
 			break;
 		case STAT_TABLE_DIR:
@@ -70,7 +70,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 			deleteCount = db.delete("umstat", "_id="
 					+ ContentUris.parseId(uri)
 					+ (selection == null || "".equals(selection) ? ""
-							: (" and " + selection)), selectionArgs);
+							: (" and (" + selection + ")")), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:" + uri);
@@ -197,7 +197,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 					"_id="
 							+ ContentUris.parseId(uri)
 							+ (selection == null || "".equals(selection) ? ""
-									: (" and " + selection)), selectionArgs);
+									: (" and (" + selection + ")")), selectionArgs);
 			break;
 		case STAT_TABLE_DIR:
 			updateRowCount = db.update("umstat", values,
@@ -210,7 +210,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 					"_id="
 							+ ContentUris.parseId(uri)
 							+ (selection == null || "".equals(selection) ? ""
-									: (" and " + selection)), selectionArgs);
+									: (" and (" + selection + ")")), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Uri IllegalArgument:" + uri);

@@ -59,7 +59,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 				long id = ContentUris.parseId(uri);
 				String finalselection = DbConstants.UMStatTable._ID+"="+id;
 				if(selection!=null && !"".equals(selection)){
-					finalselection+=" and "+selection;
+					finalselection+=" and ("+selection+")";
 				}
 				affectedRows = db.delete(DbConstants.UMStatTable.TABLE_NAME,finalselection, selectionArgs);
 				break;
@@ -173,7 +173,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider {
 				long id = ContentUris.parseId(uri);
 				String finalselection = DbConstants.UMStatTable._ID+"="+id;
 				if(selection!=null && !"".equals(selection)){
-					finalselection+=" and "+selection;
+					finalselection+=" and ("+selection+")";
 				}
 				affectedRows = db.update(DbConstants.UMStatTable.TABLE_NAME,values, finalselection, selectionArgs);
 				break;

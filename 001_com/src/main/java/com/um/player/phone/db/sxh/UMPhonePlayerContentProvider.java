@@ -154,12 +154,12 @@ public class UMPhonePlayerContentProvider extends ContentProvider
 			case UMVDIDEO_TABLE_ITEM:
 				long id=ContentUris.parseId(uri);
 				// The path id comes first and the caller's selection is ANDed after it. For
-				// example, .../umvideo_table/230 with "path=?" gives "_id=230 and path=?".
+				// example, .../umvideo_table/230 with "path=?" gives "_id=230 and (path=?)".
 				// selectionArgs bind only to the caller's placeholders.
 				String where_1="_id="+id;
 				if(selection!=null&&!"".equals(selection))
 				{
-					where_1+=" and "+selection;
+					where_1+=" and ("+selection+")";
 				}
 				rownum=db.update("umvideo", values, where_1, selectionArgs);
 			break;
@@ -168,7 +168,7 @@ public class UMPhonePlayerContentProvider extends ContentProvider
 				String where_2="_id="+id;
 				if(selection!=null&&!"".equals(selection))
 				{
-					where_2+=" and "+selection;
+					where_2+=" and ("+selection+")";
 				}
 				rownum=db.update("umstat", values, where_2, selectionArgs);
 			break;
