@@ -130,6 +130,10 @@ public class BrowseAndSettingsTest extends HostTest {
 		assertEquals(new File(sd, "clips").getPath(), prefs().getString("auto_search_path", ""));
 		assertTrue(prefs().getBoolean("need_refresh", false));
 		assertTrue(scan.isFinishing());
+		scan.findViewById(R.id.predir_search).performClick(); // the root button
+		Media.settle(1);
+		assertEquals("/", ((TextView) scan.findViewById(R.id.path_handsearchui)).getText().toString());
+		assertTrue(rows(list).size() > 0);
 
 		main.restart().start().resume();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -69,12 +69,18 @@ public class WifiImportTest extends HostTest {
 		return screen.get().nListerPort;
 	}
 
-	static byte[] send(int port, byte[] request) throws Exception {
+	static byte[] send(int port, byte[] request, int... pauses) throws Exception {
 		Socket s = new Socket("127.0.0.1", port);
 		OutputStream out = s.getOutputStream();
-		for (int i = 0; i < request.length; i += 7000) { // in pieces, as a network delivers them
-			out.write(request, i, Math.min(7000, request.length - i));
+		for (int i = 0, p = 0; i < request.length;) { // in pieces, as a network delivers them
+			int end = Math.min(i + 7000, p < pauses.length ? pauses[p] : request.length);
+			out.write(request, i, end - i);
 			out.flush();
+			if (p < pauses.length && end == pauses[p]) {
+				Thread.sleep(300); // the server reads what came so far
+				p++;
+			}
+			i = end;
 		}
 		InputStream in = s.getInputStream();
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -89,7 +95,8 @@ public class WifiImportTest extends HostTest {
 		return new String(send(port, ("GET " + path + " HTTP/1.1\r\nHost: phone\r\n\r\n").getBytes()), "GBK");
 	}
 
-	static byte[] upload(int port, String name, byte[] content) throws Exception {
+	/** Pauses at offsets into the multipart body, counted from its end when negative. */
+	static byte[] upload(int port, String name, byte[] content, int... pauses) throws Exception {
 		String boundary = "----form7d1b";
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"C:\\\\videos\\\\"
@@ -99,8 +106,10 @@ public class WifiImportTest extends HostTest {
 		ByteArrayOutputStream req = new ByteArrayOutputStream();
 		req.write(("POST / HTTP/1.1\r\nHost: phone\r\nContent-Type: multipart/form-data; boundary=" + boundary
 				+ "\r\nContent-Length: " + body.size() + "\r\n\r\n").getBytes());
+		for (int i = 0; i < pauses.length; i++)
+			pauses[i] += req.size() + (pauses[i] < 0 ? body.size() : 0);
 		req.write(body.toByteArray());
-		return send(port, req.toByteArray());
+		return send(port, req.toByteArray(), pauses);
 	}
 
 	@Test
@@ -151,6 +160,19 @@ public class WifiImportTest extends HostTest {
 		assertEquals("two", new String(Files.readAllBytes(new File(movies, names[0]).toPath())));
 		assertEquals("a.mp4", names[1]);
 		assertEquals(new String(longName, 0, 90), names[2]);
+	}
+
+	@Test
+	public void anUploadArrivingInPiecesIsStoredWhole() throws Exception {
+		File movies = new File(Environment.getExternalStorageDirectory(), "UMMovie");
+		byte[] big = new byte[300 * 1024], small = new byte[5000];
+		Arrays.fill(big, (byte) 'b');
+		Arrays.fill(small, (byte) 's');
+		int port = start();
+		upload(port, "big.mp4", big);
+		// the headers come alone, and the closing boundary is cut after "--form7"
+		upload(port, "small.mp4", small, 0, -"d1b--\r\n".length());
+		assertArrayEquals(small, Files.readAllBytes(new File(movies, "small.mp4").toPath()));
 	}
 
 	@Test
