@@ -15,7 +15,7 @@ public class ScreenshotDoneTask implements Runnable {
 		owner.shareController.finish();
 		// closed in the meantime (back or cancel)
 		if (owner.shareVisible && !owner.isFinishing()) {
-			owner.setShareVisible(false);
+			owner.setShareHidden(false);
 		}
 	}
 }

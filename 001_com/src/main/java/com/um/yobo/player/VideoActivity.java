@@ -741,8 +741,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
     }
 
     private void closeShareScreen() {
-        // true hides the share view.
-        setShareVisible(true);
+        setShareHidden(true);
         recycleScreenshot();
         showControls();
         resumePlayback();
@@ -1797,9 +1796,9 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
         screenShotButton.setEnabled(b);
     }
 
-    void setShareVisible(boolean invisible) {
+    void setShareHidden(boolean hidden) {
         if (shareView != null) {
-            if (invisible) {
+            if (hidden) {
                 shareView.setVisibility(View.GONE);
                 shareVisible = false;
             } else {
