@@ -498,18 +498,18 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 		settinExpandListView.setAdapter(itemAdapter);
 	
 		
-		continuousPlayView = (View) headerView.findViewById(R.id.setting_1);
+		continuousPlayView = headerView.findViewById(R.id.setting_1);
 		continuousPlayView.setOnClickListener(onClickListener);
 		
-		memoryPlayView = (View) headerView.findViewById(R.id.setting_2);
+		memoryPlayView = headerView.findViewById(R.id.setting_2);
 		memoryPlayView.setOnClickListener(onClickListener);
 		
 		
-		settingPath = (View)headerView.findViewById(R.id.setting_4);
+		settingPath = headerView.findViewById(R.id.setting_4);
 		setting_path_txt = (TextView)findViewById(R.id.playerMovie_path2);
 		settingPath.setOnClickListener(onClickListener);
 		
-		decodeMode = (View)headerView.findViewById(R.id.setting_3);
+		decodeMode = headerView.findViewById(R.id.setting_3);
 		decodeMode.setOnClickListener(onClickListener);
 		setting_decode_txt = (TextView)findViewById(R.id.setting_decode_txt);
 		
@@ -746,8 +746,8 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 		alertDialog.setCanceledOnTouchOutside(false);
 		
 		TextView tiptextview = (TextView) contentView.findViewById(R.id.tip_updatever);
-		View smallview = (View) contentView.findViewById(R.id.small_updatever);
-		View bigview = (View) contentView.findViewById(R.id.big_updatever);
+		View smallview = contentView.findViewById(R.id.small_updatever);
+		View bigview = contentView.findViewById(R.id.big_updatever);
 		
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
@@ -780,7 +780,7 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 			bigview.setVisibility(View.GONE);
 			smallview.setVisibility(View.VISIBLE);
 			
-			View btok = (View) contentView.findViewById(R.id.smallok_updatever);
+			View btok = contentView.findViewById(R.id.smallok_updatever);
 			btok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -820,7 +820,7 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 				
 			});
 			
-			View btcancel = (View) contentView.findViewById(R.id.smallcancel_updatever);
+			View btcancel = contentView.findViewById(R.id.smallcancel_updatever);
 			btcancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -861,7 +861,7 @@ public class settingActivity extends Activity implements IConstants, VerUpdater.
 			bigview.setVisibility(View.VISIBLE);
 			smallview.setVisibility(View.GONE);
 			
-			View button = (View) contentView.findViewById(R.id.bigok_updatever);
+			View button = contentView.findViewById(R.id.bigok_updatever);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -59,7 +59,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener, A
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		listView.setOnItemClickListener(this);
-		deleteView = (View) findViewById(R.id.delete_view);
+		deleteView = findViewById(R.id.delete_view);
 		findViewById(R.id.delete_btn).setOnClickListener(this);
 		emptyView = findViewById(R.id.empty_tv);
 		updateEmptyState();

@@ -1625,7 +1625,7 @@ public class MainUIActivity extends Activity implements IConstants,
 
 		contentView.findViewById(R.id.big_updatever).setVisibility(View.GONE);
 		contentView.findViewById(R.id.HighChannelsmall_updatever).setVisibility(View.GONE);
-		View smallview = (View) contentView.findViewById(R.id.small_updatever);
+		View smallview = contentView.findViewById(R.id.small_updatever);
 		smallview.setVisibility(View.VISIBLE);
 
 		View btok = smallview.findViewById(R.id.smallok_updatever);
