@@ -62,9 +62,7 @@ public class renameDialog extends Dialog
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
          	    String editable =edittext.getText().toString();      
-         	   String editable_temp =edittext.getText().toString();   
          	     String str = editable.replaceAll("[/\\\\:*?<>|\"\n\t]", "");      
-         	     str.getBytes();
          	    // Only rewrites the text when the filter removed something. setText fires this
          	    // watcher again, but filtered text passes the filter unchanged, so the second call
          	    // stops here.
@@ -97,7 +95,6 @@ public class renameDialog extends Dialog
 	public static String StringFilter(String str) throws PatternSyntaxException {     
         // 清除掉所有特殊字符  
         String regEx="[/\\\\:*?<>|\"\n\t]";  
-        regEx.getBytes();
         Pattern p = Pattern.compile(regEx);     
         Matcher m = p.matcher(str);
         String temp = m.replaceAll("").trim();
@@ -109,10 +106,8 @@ public class renameDialog extends Dialog
 	 * edit box, so the extension is kept on rename.
 	 */
 	public void setFilePath(String strFile){
-		strFilePath = new String();
 		strFilePath = strFile;
 		strExt = new String();
-		strDir = new String();
 		strDir = MainUIActivity.getFileDir(strFile);
 		// A slash is added only for a non-empty directory, so a bare file name stays relative.
 		if(strDir.length()>0)
