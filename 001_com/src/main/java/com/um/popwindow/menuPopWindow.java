@@ -92,7 +92,6 @@ public class menuPopWindow extends PopupWindow implements IConstants{
     	
     }
     public void setFilePath(String str) {
-    	strFilePath = new String();
     	strFilePath = str;
     }
     

@@ -59,7 +59,6 @@ public class videoinfoPopWindow extends PopupWindow implements IConstants{
      * Fills all three lines on each call, so it must run before show.
      */
     public void setFilePath(String str) {
-    	strFilePath = new String();
     	strFilePath = str;
     	String strVideoInfo = new String();
     	Resources rs = mainuiactivity.getResources();

@@ -330,8 +330,7 @@ public class UmPlayer implements IPlayer{
 	}
 
 	public void release() {
-		String strLog = new String();
-		strLog = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7release()";
+		String strLog = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7release()";
 		Log.d("debug seek",strLog);
 		isPlaying = false;
 		if(mediaPlayer == null){

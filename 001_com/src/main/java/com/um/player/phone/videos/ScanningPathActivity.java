@@ -371,8 +371,7 @@ public class ScanningPathActivity extends Activity implements IConstants
 			try
 			{
 				int size = searchFileList.size();
-				String strText = new String();
-				strText = "size:" + size + " position:" + position;
+				String strText = "size:" + size + " position:" + position;
 				PrintLog.d("debug", strText);
 
 				// 没点到文件并且空区域不让向下搜索
