@@ -186,7 +186,7 @@ public class WifiImportTest extends HostTest {
 				{ "/swfu_bgimg.jpg", "btbg" } };
 		for (String[] f : files) {
 			byte[] reply = send(port, ("GET " + f[0] + " HTTP/1.1\r\n\r\n").getBytes());
-			byte[] asset = Files.readAllBytes(new File("001_com/src/main/assets/assist/" + f[1]).toPath());
+			byte[] asset = Files.readAllBytes(new File("src/main/assets/assist/" + f[1]).toPath());
 			assertArrayEquals(f[0], asset, Arrays.copyOfRange(reply, reply.length - asset.length, reply.length));
 		}
 		assertTrue(get(port, "/resetframe.html").contains("id=\"availsize\""));

@@ -162,7 +162,7 @@ public class VendorServerJobsTest extends HostTest {
 
 	@Test
 	public void splashPictureAndTabSwitchesComeFromTheServerAndShowInsideTheirWindow() throws Exception {
-		byte[] png = Files.readAllBytes(new File("001_com/src/main/res/drawable/bg_bottom_floatingview.png").toPath()); // 64x40
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/bg_bottom_floatingview.png").toPath()); // 64x40
 		offer("splash/5_" + day(-1) + "_" + day(2) + ".png", png);
 		offer("tabs/mt_upushow.txt", "ushow=0\nmore=1\nvideodl=1,http://videos.example/dl\n".getBytes());
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
