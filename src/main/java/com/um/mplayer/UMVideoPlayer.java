@@ -1451,8 +1451,11 @@ public class UMVideoPlayer extends UMActivity implements UMEngine.IObserver {
                 String CheckLinkUrl = " http://links.example/link.aspx?" + partLink;
                 if(IS_LINK_ENABLE)
                 {
-                    umInputStream = new UMInputStream(UMVideoPlayer.this, CheckLinkUrl);
+                    new Thread() { public void run() { // the link server is asked off the main thread
+                    final UMInputStream links = new UMInputStream(UMVideoPlayer.this, CheckLinkUrl);
+                    runOnUiThread(new Runnable() { public void run()
                     {
+                        umInputStream = links;
                         umInputStream.GetLinkList();
                         mLinkList = umInputStream.mArrayLinklist;
                         // Append the request parameters to every link url
@@ -1468,7 +1471,8 @@ public class UMVideoPlayer extends UMActivity implements UMEngine.IObserver {
                         }
                         LogUtil.LogShow("UMInputStream", "list size" + umInputStream.mArrayLinklist.size(), 112);
                         LogUtil.LogShow("UMInputStream", "list size" + mLinkList.size(), 112);
-                    }
+                    }});
+                    }}.start();
                 }
             }
         }
