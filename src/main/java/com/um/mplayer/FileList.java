@@ -453,6 +453,13 @@ public class FileList extends UMActivity implements View.OnClickListener{
 						getString(R.string.filelist_dialog_sdcard_no_space_update_fail),
 						clickListener, dismissListener);
 				break;
+			case 5:
+				if(progressDlg != null){
+	    			progressDlg.dismiss();
+	    		}
+				showOKTips(getString(R.string.dialog_title_um_prompt), getString(R.string.update_failed),
+						clickListener, dismissListener);
+				break;
 			default:
 				break;
 			}
@@ -1291,7 +1298,7 @@ public class FileList extends UMActivity implements View.OnClickListener{
         			filename="//UMVchat.apk";
         			break;
         		}
-        		if (totalSize > 0) {
+        		if (totalSize != 0) { // -1: no length given, the whole reply is taken
         			UMFileHelper filehelper=new UMFileHelper(FileList.this);
         			if(!filehelper.isCanSaveSdcard((long)totalSize))
         			{
@@ -1332,14 +1339,14 @@ public class FileList extends UMActivity implements View.OnClickListener{
 						        
 		                	}
 	                	}
-	                } while(count != -1 && brunning);
+	                } while(count != -1 && !isCancelled());
                 }
                 finally
                 {
                 	fileOut.close();
                 	in.close();
                 	conn.disconnect();
-                	if(totalSize == _size)
+                	if(totalSize == _size || totalSize < 0 && count == -1)
 	                {
 	                	Message msg = Message.obtain();
 				        msg.what = 3;
@@ -1354,8 +1361,12 @@ public class FileList extends UMActivity implements View.OnClickListener{
 				mFileBrowserHandler.sendMessage(msg);
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
+				if(!isCancelled())
+					mFileBrowserHandler.sendEmptyMessage(5);
 				e.printStackTrace();
 			} catch (IOException e) {
+				if(!isCancelled())
+					mFileBrowserHandler.sendEmptyMessage(5);
 				e.printStackTrace();
 			}
 			return null;

@@ -264,6 +264,7 @@ public class OlderVersionTest extends HostTest {
 			Files.write(talk.toPath(), new byte[10]);
 			UMVideoPlayer sdk = player(new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + talk.getPath())));
 			assertEquals(talk.getPath(), shadowOf((VideoView) sdk.findViewById(R.id.layout_sdkvideoview)).getVideoPath());
+
 		} finally {
 			server.close();
 		}
@@ -329,6 +330,103 @@ public class OlderVersionTest extends HostTest {
 		} finally {
 			server.close();
 		}
+	}
+
+	interface Download {
+		void send(Socket s, OutputStream out) throws Exception;
+	}
+
+	/** Takes the app's plain HTTP: offers a new version, and sends its download as the test says. */
+	static ServerSocket updateServer(final Download download) throws Exception {
+		final ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		new Thread(() -> {
+			while (!socket.isClosed()) {
+				try (Socket s = socket.accept()) {
+					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+					String request = in.readLine();
+					while (in.readLine().length() > 0)
+						;
+					OutputStream out = s.getOutputStream();
+					if (request.contains("/new.apk")) {
+						download.send(s, out);
+						continue;
+					}
+					String check = request.contains("downvc") ? "200|http://127.0.0.1:" + socket.getLocalPort() + "/new.apk\n" : "";
+					out.write(("HTTP/1.1 " + (check.isEmpty() ? "404 Not Found" : "200 OK") + "\r\nContent-Length: "
+							+ check.length() + "\r\n\r\n" + check).getBytes());
+				} catch (Exception e) {
+					// closed
+				}
+			}
+		}).start();
+		return socket;
+	}
+
+	/** The options menu's update check, and yes to the new version it finds. */
+	static FileList download() throws Exception {
+		FileList files = Robolectric.buildActivity(FileList.class).setup().get();
+		menu(files, 1);
+		Media.settle(1);
+		confirm();
+		Media.settle(1);
+		return files;
+	}
+
+	@Test
+	public void anUpdateWithoutALengthIsOfferedACutOneIsToldAsFailedAndACancelledOneIsNotOffered() throws Exception {
+		final byte[] apk = "package sent without a length".getBytes();
+		ServerSocket server = updateServer((s, out) -> out.write(concat("HTTP/1.1 200 OK\r\n\r\n".getBytes(), apk)));
+		try {
+			FileList files = download();
+			confirm();
+			Intent install = shadowOf(files).getNextStartedActivity();
+			assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		} finally {
+			server.close();
+		}
+
+		server = updateServer((s, out) -> {
+			out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+			out.flush();
+			Thread.sleep(300);
+			s.setSoLinger(true, 0); // the connection breaks
+		});
+		try {
+			FileList files = download();
+			Media.settle(1);
+			assertEquals(files.getString(R.string.update_failed), content());
+		} finally {
+			server.close();
+		}
+
+		final java.util.concurrent.CountDownLatch cancelled = new java.util.concurrent.CountDownLatch(1);
+		server = updateServer((s, out) -> {
+			out.write("HTTP/1.1 200 OK\r\nContent-Length: 102400\r\n\r\n".getBytes());
+			out.write(new byte[1024]);
+			out.flush();
+			cancelled.await();
+			out.write(new byte[101376]);
+		});
+		try {
+			download();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			progress.findViewById(R.id.button_negative).performClick();
+			cancelled.countDown();
+			Media.settle(2);
+			assertTrue(progress == ShadowDialog.getLatestDialog()); // no install prompt followed
+		} finally {
+			server.close();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	static byte[] concat(byte[] a, byte[] b) {
+		byte[] both = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, both, a.length, b.length);
+		return both;
 	}
 
 	static void menu(FileList files, int position) {
