@@ -622,7 +622,9 @@ public class UMVideoPlayer extends UMActivity implements UMEngine.IObserver {
             LogUtil.LogShow(TAG, "onNewIntent_newfile" + newfile, 112);
             if (newfile != null) {
                 
-                newfile = newfile.substring(7);
+                if (newfile.startsWith("file")) {
+                    newfile = newfile.substring(7);
+                }
                 // Current file is playing, start it directly.
                 if (newfile.equals(mStrfilePath)) {
                     if ((state == pauseState)||(state == interruptState)) {
@@ -1071,8 +1073,9 @@ public class UMVideoPlayer extends UMActivity implements UMEngine.IObserver {
                 int mHeight = mEngine.getCookie().getScreenHeight();
 
                 if(videoWidth > mWidth || videoHeight > mHeight) {
-                    videoWidth = mHeight;
-                    videoHeight = mHeight;
+                    float scale = Math.min((float) mWidth / videoWidth, (float) mHeight / videoHeight);
+                    videoWidth = (int) (videoWidth * scale);
+                    videoHeight = (int) (videoHeight * scale);
                 }
                 mSDKVideoView.setVideoScale(videoWidth, videoHeight);
             }

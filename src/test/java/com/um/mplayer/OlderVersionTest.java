@@ -265,9 +265,35 @@ public class OlderVersionTest extends HostTest {
 			UMVideoPlayer sdk = player(new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + talk.getPath())));
 			assertEquals(talk.getPath(), shadowOf((VideoView) sdk.findViewById(R.id.layout_sdkvideoview)).getVideoPath());
 
+			// another view intent while it is open: an address is played as it is
+			sdk.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://v.example/show.wmv")));
+			Media.settle(3);
+			VideoView view = (VideoView) sdk.findViewById(R.id.layout_sdkvideoview);
+			assertEquals("http://v.example/show.wmv", shadowOf(view).getVideoPath());
+			// a video larger than the screen keeps its shape when a double tap leaves full screen
+			shadowOf(view).getOnPreparedListener().onPrepared(new android.media.MediaPlayer() {
+				public int getVideoWidth() {
+					return 4000;
+				}
+
+				public int getVideoHeight() {
+					return 1000;
+				}
+			});
+			doubleTap(sdk);
+			doubleTap(sdk);
+			view.measure(0, 0);
+			assertEquals(4.0, (double) view.getMeasuredWidth() / view.getMeasuredHeight(), 0.05);
 		} finally {
 			server.close();
 		}
+	}
+
+	static void doubleTap(UMVideoPlayer p) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++)
+			p.onTouchEvent(MotionEvent.obtain(t, t + 60 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	@Test
