@@ -316,8 +316,18 @@ public class YoboPlayerTest extends HostTest {
 		idle(500);
 		assertTrue(core.getPosition() > p); // playing again
 
+		// another file opened while the player is up plays that file
+		File e = Media.mp4(new File(dir, "e.mp4"), 10000, 640, 360);
+		ctl.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(e)).setClass(app, VideoActivity.class));
+		idle(500);
+		assertEquals("e.mp4", text(act, R.id.tv_video_name));
+
 		back(act);
 		ctl.pause().stop().destroy();
+
+		// a content address that no provider resolves closes the player
+		Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("content://nowhere/video/1")).setClass(app, VideoActivity.class);
+		assertTrue(Robolectric.buildActivity(VideoActivity.class, unknown).create().get().isFinishing());
 	}
 
 	@Test

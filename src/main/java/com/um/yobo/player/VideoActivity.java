@@ -384,6 +384,10 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
                     path = path.replaceFirst("file://", "");
                 } else if (path.startsWith("content://")) {
                     path = getPathFromUri(videoUri);
+                    if (path == null) {
+                        finish();
+                        return null;
+                    }
                 }
                 videoInfo = new VideoInfo();
                 videoInfo.setPath(path);
@@ -861,9 +865,11 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
     private String getPathFromUri(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null || cursor.getColumnIndex(MediaStore.Video.Media.DATA) < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
 
         return cursor.getString(column_index);
     }
@@ -998,6 +1004,7 @@ public class VideoActivity extends Activity implements GestureDetector.OnGesture
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         VideoInfo newVideoInfo = getVideoInfoFromIntent();
         if (newVideoInfo != null) {
             setOrientationByVideoSize((int) newVideoInfo.getDownloadedBytes(), (int) newVideoInfo.getTotalBytes());
