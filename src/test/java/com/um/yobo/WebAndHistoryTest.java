@@ -351,20 +351,26 @@ public class WebAndHistoryTest extends HostTest {
 
 	@Test
 	public void parseUtilUnwrapsJsonAndJsonpAndHandsTheSiteParserItsObject() throws Exception {
-		assertEquals("{\"a\":1}", ParseUtil.getJsonStr("cb( {\"a\": 1} );"));
+		assertEquals("{\"a\": \"b c\"}", ParseUtil.getJsonStr("cb( {\"a\": \"b c\"} );"));
 		assertEquals("{\"a\":{\"b\":2}}", ParseUtil.getJsonStr("x = {\"a\":{\"b\":2}}\n"));
 		assertEquals("{\"a\":1", ParseUtil.getJsonStr("cb({\"a\":1")); // cut short: taken as it is
 
 		com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(
 				new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
 		site.createContext("/v", exchange -> {
-			byte[] body = "jsonp1({\"title\": \"晚会\", \"url\": \"http://v.example/1.mp4\"})".getBytes("UTF-8");
+			byte[] body = "jsonp1({\"title\": \"新年 晚会\", \"url\": \"http://v.example/1.mp4\"})".getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		site.createContext("/bad", exchange -> {
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("oops".getBytes());
+			exchange.close();
+		});
 		site.start();
 		final Object[] got = new Object[2];
+		final Boolean[] bad = new Boolean[1];
 		try {
 			ParseUtil.parseVideo(7, "http://127.0.0.1:" + site.getAddress().getPort() + "/v", null, new BaseVideoParse() {
 				public VideoInfo getVideoInfo(org.json.JSONObject json) throws Exception {
@@ -380,10 +386,22 @@ public class WebAndHistoryTest extends HostTest {
 				}
 			});
 			Media.until(() -> got[1] != null);
+			ParseUtil.parseVideo(8, "http://127.0.0.1:" + site.getAddress().getPort() + "/bad", null, new BaseVideoParse() {
+				public VideoInfo getVideoInfo(org.json.JSONObject json) throws Exception {
+					return new VideoInfo();
+				}
+			}, new ParseCallback() {
+				public void onSuccessful(int taskId, boolean successful, VideoInfo videoInfo) {
+					bad[0] = successful;
+				}
+			});
+			Media.until(() -> bad[0] != null);
 		} finally {
 			site.stop(0);
 		}
 		assertEquals(7, got[0]);
 		assertEquals("http://v.example/1.mp4", ((VideoInfo) got[1]).mVideoUrl);
+		assertEquals("新年 晚会", ((VideoInfo) got[1]).mTitle);
+		assertEquals(Boolean.FALSE, bad[0]); // a reply that is no JSON is reported as failed
 	}
 }

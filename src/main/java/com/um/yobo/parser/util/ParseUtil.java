@@ -56,8 +56,8 @@ public  class ParseUtil {
                         parseCallback.onSuccessful(token, false, null);
                     }
                 } catch (Exception e) {
-                    // A parse error is only printed, so the callback is never called in this case.
                     e.printStackTrace();
+                    parseCallback.onSuccessful(token, false, null);
                 }
             }
 
@@ -67,9 +67,9 @@ public  class ParseUtil {
 
     public static String  getJsonStr(String result)	{
 
-        // Whitespace is removed so "( {" still matches, but spaces inside string values are lost
-        // too.
-        result = replaceBlank(result);
+        // Whitespace between the wrapper and the object is removed so "( {" still matches; the
+        // values keep theirs.
+        result = result.replaceAll("\\(\\s*\\{", "({").replaceAll("\\}\\s*\\)", "})");
 
         String  jsonResult = "";
 
