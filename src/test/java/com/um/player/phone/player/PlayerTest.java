@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -53,6 +54,7 @@ public class PlayerTest extends HostTest {
 	public void playsTheFileShowsItsTimesPausesAndKeepsTheLastVideo() throws Exception {
 		// .mkv goes to the decoder (UmPlayer), whose stand-in plays by the clock
 		File f = Media.mp4(new File(Environment.getExternalStorageDirectory(), "movies/trip.mkv"), 65000, 320, 240);
+		RuntimeEnvironment.getApplication().getSharedPreferences("umplayer", 0).edit().putFloat("screen_bright", 10).commit();
 		UMVideoActivity player = play(f);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
@@ -72,6 +74,11 @@ public class PlayerTest extends HostTest {
 		assertEquals(30, player.getPlayingDuration());
 		assertEquals(f.getPath(), RuntimeEnvironment.getApplication().getSharedPreferences("umplayer", 0)
 				.getString("last_video", ""));
+
+		// power saving on and off again from the lowest brightness, then on once more
+		for (int i = 0; i < 3; i++)
+			player.findViewById(R.id.power_saving_mode).performClick();
+		assertEquals(player.getString(R.string.opensavepower_string), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
