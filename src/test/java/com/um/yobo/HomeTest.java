@@ -58,6 +58,7 @@ import com.um.yobo.main.VideoFileActivity;
 import com.um.yobo.main.WelcomeActivity;
 import com.um.yobo.player.VideoActivity;
 import com.um.yobo.player.data.VideoInfo;
+import com.um.yobo.player.data.VideoInfoStore;
 
 import standin.VendorServer;
 
@@ -268,6 +269,13 @@ public class HomeTest extends HostTest {
 		shadowOf(main).receiveResult(open, shadowOf(page).getResultCode(), null);
 		Media.settle(1);
 		assertEquals("[Movies (3)]", shown(dirs, R.id.name_dir).toString());
+		// a file deleted from the disk leaves the next listing and the player's neighbours
+		File gone = new File(movies, "c.mp4");
+		Files.delete(gone.toPath());
+		ListView again = (ListView) Robolectric.buildActivity(VideoFileActivity.class, open).setup().get().findViewById(R.id.listview);
+		until(() -> again.getAdapter().getCount() > again.getHeaderViewsCount());
+		assertEquals("[A.mkv, b.mp4]", rows(again, R.id.name_file).toString());
+		assertEquals(null, VideoInfoStore.getInstance().findByPath(gone.getPath()));
 	}
 
 	@Test

@@ -20,8 +20,8 @@ import java.util.Comparator;
 /**
  * Lists the videos of one folder (execute(path)), sorted by name. On the way it brings the
  * library up to date for that folder: new files are added to UMVideoManager and the database,
- * files gone from the disk are dropped from both, and every listed video is kept in
- * VideoInfoStore so the player finds it and its neighbours.
+ * files gone from the disk are dropped from both and from VideoInfoStore, and every listed video
+ * is kept in VideoInfoStore so the player finds it and its neighbours.
  */
 public class LoadTask extends AsyncTask<String, Void, ArrayList<VideoInfo>> {
 
@@ -93,6 +93,7 @@ public class LoadTask extends AsyncTask<String, Void, ArrayList<VideoInfo>> {
 			if (!new File(video.getPath()).exists()) {
 				library.removeUMVideo(video);
 				DbAssist.delete(resolver, video);
+				VideoInfoStore.getInstance().remove(VideoInfoStore.getInstance().findByPath(video.getPath()));
 			}
 		}
 	}
