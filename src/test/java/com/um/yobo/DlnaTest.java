@@ -167,7 +167,10 @@ public class DlnaTest extends HostTest {
 			// held down, the seek steps grow and stop at the video's end
 			long t = SystemClock.uptimeMillis();
 			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 20, h / 2, 0));
-			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			for (int i = 0; i < 10; i++) { // two seconds, a step each 200 ms as on a device, each seek sent before the next
+				ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+				Thread.sleep(150);
+			}
 			assertEquals(remote.getString(R.string.yb_remote_progress) + "00:01:35", ((TextView) remote.findViewById(R.id.tv_tip)).getText().toString());
 			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, w - 20, h / 2, 0));
 			waitFor(() -> tv.getPosition() == 95 && "STOPPED".equals(tv.getState()));
