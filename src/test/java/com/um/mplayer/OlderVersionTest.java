@@ -403,7 +403,10 @@ public class OlderVersionTest extends HostTest {
 	@Test
 	public void anUpdateWithoutALengthIsOfferedACutOneIsToldAsFailedAndACancelledOneIsNotOffered() throws Exception {
 		final byte[] apk = "package sent without a length".getBytes();
-		ServerSocket server = updateServer((s, out) -> out.write(concat("HTTP/1.1 200 OK\r\n\r\n".getBytes(), apk)));
+		ServerSocket server = updateServer((s, out) -> {
+			out.write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+			out.write(apk);
+		});
 		try {
 			FileList files = download();
 			confirm();
@@ -447,12 +450,6 @@ public class OlderVersionTest extends HostTest {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
-	}
-
-	static byte[] concat(byte[] a, byte[] b) {
-		byte[] both = Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, both, a.length, b.length);
-		return both;
 	}
 
 	static void menu(FileList files, int position) {
